@@ -1,0 +1,39 @@
+package app.widget;
+
+import android.graphics.Canvas;
+
+import com.game.core.GameBean;
+
+import app.base.CanvasRenderer;
+
+public class StateIconSprite extends CanvasRenderer {
+	
+	public StateIconSprite(GameBean bean) {
+		super(bean);
+	}
+
+	/**
+	 * States 1 to 4 map to fixed image ids; any other state draws nothing.
+	 */
+	public void draw(Canvas canvas) {
+		int resId;
+		switch (state) {
+		case 1:
+			resId = 8;
+			break;
+		case 2:
+			resId = 9;
+			break;
+		case 3:
+			resId = 12;
+			break;
+		case 4:
+			resId = 16;
+			break;
+		default:
+			return;
+		}
+		drawImage(canvas, resId, offsetX, offsetY);
+	}
+
+}
