@@ -54,11 +54,11 @@ public class CounterSprite extends CanvasRenderer {
 			break;
 		case 6:
 			drawImage(canvas, frames[frame], offsetX, offsetY);
-			drawImageShifted(canvas, 128, offsetX, offsetY, tick, -1);
+			drawBitmapShadow(canvas, 128, offsetX, offsetY, tick, -1);
 			break;
 		case 7:
 			drawImage(canvas, frames[frame], offsetX, offsetY);
-			drawImageShifted(canvas, 129, offsetX, offsetY, tick, -1);
+			drawBitmapShadow(canvas, 129, offsetX, offsetY, tick, -1);
 			break;
 		case 8:
 			drawImage(canvas, 127, offsetX, offsetY);

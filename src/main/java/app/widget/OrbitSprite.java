@@ -32,7 +32,7 @@ public class OrbitSprite extends CanvasRenderer {
 			drawRect(canvas, 0, 0, 1280, 752, getPaint(7));
 			drawRoundRect(canvas, offsetX, offsetY, 300, 200, getPaint(3));
 			if (state == 1) {
-				drawText(canvas, GameLayout.readyLabel, offsets[0]+offsetX, offsets[1]+offsetY, getPaint(4));
+				drawText(canvas, GameLayout.quitLabel, offsets[0]+offsetX, offsets[1]+offsetY, getPaint(4));
 			} else if (state == 3) {
 				drawText(canvas, GameLayout.joinLabel, offsets[0]+offsetX, offsets[1]+offsetY, getPaint(4));
 			}
@@ -53,7 +53,7 @@ public class OrbitSprite extends CanvasRenderer {
 		case 2:
 			
 			drawRoundRect(canvas, offsetX, offsetY, 300, 200, getPaint(5));
-			drawText(canvas, GameLayout.readyLabel, offsetX, offsetY, getPaint(6));
+			drawText(canvas, GameLayout.quitLabel, offsetX, offsetY, getPaint(6));
 			break;
 		}
 	}

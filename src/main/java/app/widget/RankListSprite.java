@@ -8,7 +8,7 @@ import app.base.CanvasRenderer;
 import app.constants.GameLayout;
 import app.constants.ScaleFactors;
 import app.game.scene.Slots;
-import common.graphics.util.BitmapDrawer;
+import common.tools.helper.BitmapDrawer;
 
 public class RankListSprite extends CanvasRenderer {
 	

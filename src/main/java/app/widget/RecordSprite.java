@@ -55,11 +55,11 @@ public class RecordSprite extends CanvasRenderer {
 	}
 	
 	public void setRecord(ScoreData data) {
-		best = ""+data.best;
-		plays = ""+data.plays;
+		best = ""+data.bonusCount;
+		plays = ""+data.rounds;
 		totalTime = ""+data.totalTime;
 		// Guards against zero plays; otherwise the quotient of totalTime and plays is shown.
-		average = data.plays != 0 ? ""+data.totalTime/data.plays : "0";
+		average = data.rounds != 0 ? ""+data.totalTime/data.rounds : "0";
 		dates = new String[data.records.size()];
 		// Four columns per record, so bonuses may hold at most four values; shorter arrays leave
 		// null entries.

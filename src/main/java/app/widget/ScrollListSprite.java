@@ -51,11 +51,11 @@ public class ScrollListSprite extends CanvasRenderer {
 		centerX = offsetX + halfWidth;
 		centerY = offsetY + halfHeight;
 		backgroundPaint = new ColorPaint(255, 255, 255, 255);
-		backgroundPaint.mode = 1;
+		backgroundPaint.alignMode = 1;
 		selectedPaint = new ColorPaint(255, 0, 0, 0, 0);
-		selectedPaint.mode = 1;
+		selectedPaint.alignMode = 1;
 		markerPaint = new ColorPaint(255, 0, 0, 0, 0);
-		markerPaint.mode = 1;
+		markerPaint.alignMode = 1;
 		items = new SparseArray<ListItem>();
 		setClipBounds(new int[] { 0, 0, viewWidth, viewHeight });
 		titlePaint = new ColorPaint(255, 0, 0, 0, h-30);
@@ -81,8 +81,8 @@ public class ScrollListSprite extends CanvasRenderer {
 			String name = item.name;
 			// Each item's paint is created once and then reused.
 			if (item.paint == null) {
-				item.paint = new ColorPaint(item.bean);
-				item.paint.mode = 1;
+				item.paint = new ColorPaint(item.score);
+				item.paint.alignMode = 1;
 			}
 			ColorPaint itemPaint = item.paint;
 			int x = centerX;
@@ -165,9 +165,9 @@ public class ScrollListSprite extends CanvasRenderer {
 		maxScroll = viewHeight < h ? h - viewHeight: 0;
 	}
 	
-	public final int indexOfItem(String id) {
+	public final int indexOfItem(int id) {
 		for (int i = 0;i < items.size();i++) {
-			if (items.valueAt(i).id.equals(id))
+			if (items.valueAt(i).id == id)
 				return items.keyAt(i);
 		}
 		return -1;

@@ -1,12 +1,21 @@
 package app.widget;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 import com.game.core.GameBean;
 
 import app.base.CanvasRenderer;
+import app.game.resource.ImageStore;
 
 public class StateIconSprite extends CanvasRenderer {
+
+	/** Set by GameBean at start, for bitmapFor. */
+	public static ImageStore images;
+
+	public static Bitmap bitmapFor(int id) {
+		return images.getDrawable(id).getBitmap();
+	}
 	
 	public StateIconSprite(GameBean bean) {
 		super(bean);

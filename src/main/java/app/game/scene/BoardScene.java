@@ -60,12 +60,12 @@ public class BoardScene extends GameViewBase implements GameListener {
      */
     @Override
     public void onMessage(ModelEvent event, int t) {
-        int k = event.kind;
+        int k = event.type;
         boolean b = t == 1;
         if (b) {
             if (k == 4) {
-                host.board = event.board;
-                SeatInfo step = event.seatInfo;
+                host.records = event.records;
+                SeatInfo step = event.info;
                 StepQueue seq = sequence;
                 seq.steps.put(seq.count, step);
                 seq.count++;
@@ -361,7 +361,7 @@ public class BoardScene extends GameViewBase implements GameListener {
     public final void applyStep(SeatInfo step) {
         final int[] scoreBoardBounds = GameLayout.scoreBoardBounds;
         if (phase != 9) {
-            phase = step.nextState;
+            phase = step.mode;
         }
 
         int[][] piles = step.piles;
@@ -448,10 +448,10 @@ public class BoardScene extends GameViewBase implements GameListener {
             stepIndex = 0;
         } else if (tmp == 4) {
             sequence.state = 1;
-            showResult(step.cardIndex, step.offsetIndex);
+            showResult(step.lastPlayed, step.seat);
             tickCount = 0;
         } else if (tmp == 3) {
-            int[] mids = step.matchCards;
+            int[] mids = step.deck;
             boolean bs = false;
             for (int go = 0; go < mids.length; go += 1) {
                 for (int fo = 0; fo < cards.size(); fo += 1) {
@@ -483,14 +483,14 @@ public class BoardScene extends GameViewBase implements GameListener {
             // A slotIndex of -1 skips scoring. step.nextState is rewritten, so applying this step
             // again lands in phase 5.
             Slots slots = step.slots;
-            int index = step.slotIndex;
+            int index = step.seatIndex;
             if (index != -1) {
                 ScoreData score = bean.scoreData;
                 score.rounds += 1;
                 if (slots.flags[index]) {
                     score.bonusCount += 1;
                 }
-                score.total += slots.values[index];
+                score.totalTime += slots.values[index];
                 // Record the values with the chosen slot swapped to the front
                 int[] copy = slots.values.clone();
                 // For example, values {5, 8, 2, 9} with index 2 are recorded as {2, 8, 5, 9}.
@@ -498,17 +498,17 @@ public class BoardScene extends GameViewBase implements GameListener {
                 copy[0] = slots.values[index];
                 copy[index] = slots.values[0];
 
-                score.record(copy);
+                score.addScores(copy);
             }
 
             timer.setData(step.slots);
             timer.setState(1);
 
-            step.nextState = 5;
+            step.mode = 5;
             this.phase = 5;
         }
 
-        final TileSpec[] specs = step.tiles;
+        final TileSpec[] specs = step.neighbours;
         for (int go = 0; go < specs.length; go += 1) {
             TileSpec spec = specs[go];
             this.pieces[go].label = spec.spriteName;

@@ -23,7 +23,7 @@ import app.widget.ToggleButtonSprite;
 
 import com.game.core.GameBean;
 
-import core.util.pool.BitmapDrawer;
+import app.util.EventFactory;
 
 import java.util.Collections;
 import java.util.Vector;
@@ -35,6 +35,7 @@ import java.util.Vector;
  */
 public class GameTableView extends GameViewBase implements GameListener {
   public BoardView board;
+  public int state;
   private static final int STATE_IDLE = 0;
   private static final int STATE_HUMAN_TURN = 1;
   private static final int STATE_DEAL = 2;
@@ -79,7 +80,7 @@ public class GameTableView extends GameViewBase implements GameListener {
   }
 
   @Override
-  public void onSeatEvent(ModelEvent event, int seatId) {
+  public void onMessage(ModelEvent event, int seatId) {
     int action = event.type;
     Object rec = model.records.get(seatId);
     boolean present = rec != null;
@@ -110,7 +111,7 @@ public class GameTableView extends GameViewBase implements GameListener {
         // A move counts only from the seat whose turn it is, and only while the table is waiting
         // on that seat (STATE_SHOW_MINE). Any other move is logged and dropped.
         int seatIndex = findSeatIndex(seatId);
-        int value = event.card;
+        int value = event.cardIndex;
 
         if (seatIndex != -1) {
           boolean consumed = false;
@@ -194,7 +195,7 @@ public class GameTableView extends GameViewBase implements GameListener {
   }
 
   @Override
-  public void initViews() {
+  public void initScene() {
     int[][] iconOffsets = GameLayout.dotOffsets;
     int[][] tablePositions = GameLayout.seatPositionsAlt;
     int[][] pilePositions = GameLayout.seatPositions;
@@ -259,8 +260,8 @@ public class GameTableView extends GameViewBase implements GameListener {
   }
 
   @Override
-  public void scheduleTick() {
-    if (state != STATE_SHOW_ALL || state != STATE_GAME_OVER) {
+  public void onBackPressed() {
+    if (state != STATE_SHOW_ALL && state != STATE_GAME_OVER) {
       bean.handler.sendEmptyMessage(7);
     }
   }
@@ -352,16 +353,16 @@ public class GameTableView extends GameViewBase implements GameListener {
   }
 
   @Override
-  public void onTick(int frame) {
+  public void onStateChange(int frame) {
 
   }
 
   @Override
-  public void onRoundEnd(int resultCode) {
+  public void onEvent(int resultCode) {
     if (resultCode == 7) {
       messageView.setState(1);
       GameModel temp = model;
-      ModelEvent event = BitmapDrawer.obtain(2);
+      ModelEvent event = EventFactory.obtainEvent(2);
       temp.post(event);
 
       bean.screen.handler.sendEmptyMessage(3);
@@ -399,14 +400,14 @@ public class GameTableView extends GameViewBase implements GameListener {
     dragCard.draw(canvas);
 
     scoreView.draw(canvas);
-    buttonView.drawAnimated(canvas);
+    buttonView.draw(canvas);
 
     messageView.draw(canvas);
     resultView.draw(canvas);
   }
 
   @Override
-  public void advanceState() {
+  public void updateLogic() {
     int[] cardBounds = GameLayout.chipBounds;
     int[] scoreBounds = GameLayout.scoreBoardBounds;
 
@@ -696,18 +697,18 @@ public class GameTableView extends GameViewBase implements GameListener {
     } else if (stateType == STATE_GAME_OVER) {
       if (resultView.state == 2) {
         bean.screen.reset();
-        model.reset();
-        bean.phase = (2);
+        model.finish();
+        bean.nextScene = (2);
       }
     }
   }
 
   @Override
-  public void onFrame(long elapsed) {
+  public void updateAnimation(long elapsed) {
     if (state == STATE_HUMAN_TURN) {
       for (int i = 0; i < cardViews.size(); ++i) {
         CounterSprite sprite = cardViews.valueAt(i);
-        sprite.tick();
+        sprite.advanceTick();
       }
     }
     messageView.animate();
@@ -726,7 +727,7 @@ public class GameTableView extends GameViewBase implements GameListener {
 
       info.piles = cardState.piles;
       info.deck = CardState.toArray(cardState.playableCards());
-      info.hand = getHandCards(seatId);
+      info.handCards = getHandCards(seatId);
 
       info.neighbours = getNeighbourSeats(seatId);
       int currentSeat = cardState.current;
@@ -762,7 +763,7 @@ public class GameTableView extends GameViewBase implements GameListener {
         info.mode = (MODE_SHOW_ALL);
       }
 
-      ModelEvent event = BitmapDrawer.obtain(4);
+      ModelEvent event = EventFactory.obtainEvent(4);
       event.records = model.records;
       event.info = info;
       event.seat = seatId;
@@ -839,7 +840,7 @@ public class GameTableView extends GameViewBase implements GameListener {
     result.values = scoreTally.values;
     result.flags = scoreTally.flags;
     result.codes = scoreTally.codes.clone();
-    result.selectSlot(findSeatIndex(seatId));
+    result.highlight(findSeatIndex(seatId));
     return result;
   }
 
@@ -852,7 +853,7 @@ public class GameTableView extends GameViewBase implements GameListener {
 
     packet.piles = cardState.piles;
     packet.deck = CardState.toArray(cardState.playableCards());
-    packet.hand = getHandCards(seatId);
+    packet.handCards = getHandCards(seatId);
     packet.neighbours = getNeighbourSeats(seatId);
     int currentSeat = cardState.current;
     int offset = findSeatIndex(seatId);
@@ -879,7 +880,7 @@ public class GameTableView extends GameViewBase implements GameListener {
       packet.mode = (MODE_WAIT);
     }
 
-    ModelEvent event = BitmapDrawer.obtain(4);
+    ModelEvent event = EventFactory.obtainEvent(4);
     event.records = model.records;
     event.info = packet;
     event.seat = seatId;
@@ -887,7 +888,7 @@ public class GameTableView extends GameViewBase implements GameListener {
   }
 
   public final void layoutPiles(int[][] layout) {
-    int[] zoneBounds = GameLayout.pileBounds;
+    int[] zoneBounds = GameLayout.trickBounds;
     cardGroups = new CounterSprite[layout.length][];
     // Columns sit symmetrically around zoneBounds[0] at a step of 2 * zoneBounds[2]. For example,
     // 3 piles with x0 = 100 and dx = 10 land at 80, 100 and 120. Rows use zoneBounds[1] and [3]
@@ -967,7 +968,7 @@ public class GameTableView extends GameViewBase implements GameListener {
       actionCard.setState(1);
     } else {
       actionCard.frame = -(value + 1);
-      if (bean.autoPlay) {
+      if (bean.hideCards) {
         actionCard.setState(8);
       } else {
         actionCard.setState(2);
@@ -1043,7 +1044,7 @@ public class GameTableView extends GameViewBase implements GameListener {
         }
       }
 
-      this.scoreTally.selectSlot(0);
+      this.scoreTally.highlight(0);
       scoreView.setData(this.scoreTally);
 
       // Only seat 0's result is added to bean.scoreData.
@@ -1052,9 +1053,9 @@ public class GameTableView extends GameViewBase implements GameListener {
 
       Slots sT = this.scoreTally;
       if (sT.flags[0]) {
-        score.wins = score.wins + 1;
+        score.bonusCount = score.bonusCount + 1;
       }
-      score.total = score.total + sT.values[0];
+      score.totalTime = score.totalTime + sT.values[0];
 
       int[] array = sT.values.clone();
       score.addScores(array);

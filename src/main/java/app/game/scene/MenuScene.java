@@ -183,9 +183,9 @@ public class MenuScene extends GameViewBase {
 
         overlay.draw(c);
 
-        soundButton.drawButton(c);
+        soundButton.draw(c);
 
-        levelButton.drawButton(c);
+        levelButton.draw(c);
 
         progressBar.drawImage(c, 0x86, progressBar.offsetX, progressBar.offsetY);
         progressBar.clipRect(c, progressBar.offsetX + GameLayout.handBounds[0], progressBar.offsetY + GameLayout.handBounds[1], GameLayout.handBounds[2], GameLayout.handBounds[3]);
@@ -197,7 +197,7 @@ public class MenuScene extends GameViewBase {
         }
         c.restore();
 
-        playButton.drawButton(c);
+        playButton.draw(c);
 
         optionsButton.draw(c);
 

@@ -5,11 +5,11 @@ import android.graphics.Canvas;
 import com.game.core.GameBean;
 
 import app.base.GameViewBase;
-import app.widget.LogoSprite;
+import app.widget.FadeSprite;
 
 public class SplashScene extends GameViewBase {
 
-    public LogoSprite logo;
+    public FadeSprite logo;
     public int frameCount;
 
     public SplashScene(GameBean bean) {
@@ -18,7 +18,7 @@ public class SplashScene extends GameViewBase {
 
     @Override
     public void initScene() {
-        this.logo = new LogoSprite(bean);
+        this.logo = new FadeSprite(bean);
     }
 
     /**

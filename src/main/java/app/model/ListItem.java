@@ -1,0 +1,14 @@
+package app.model;
+
+import app.base.ColorPaint;
+
+/**
+ * A player's record at a table, or a table found on the network. score is the colour (-1, white,
+ * for the AI).
+ */
+public class ListItem {
+    public int id;
+    public String name;
+    public int score;
+    public ColorPaint paint;
+}
