@@ -112,6 +112,13 @@ public class Play {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Drags each card of the hand in turn onto the table; the first one the table takes is played. */
+    public static void playAnyCard(GameBean bean) throws Exception {
+        for (int x = 40; x < 1260; x += 30) {
+            run(bean, "drag " + x + " 600 640 300");
+        }
+    }
+
     public static void touch(GameBean bean, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
