@@ -97,7 +97,7 @@ public class BoardScene extends GameViewBase implements GameListener {
 
         cards = new SparseArray<>();
         // bottomTiles, topTiles and pieces get one sprite per layout entry. applyStep indexes all
-        // three by tile, so step.tiles must not be longer than any of them.
+        // three by tile, so step.neighbours must not be longer than any of them.
         bottomTiles = new CounterSprite[seatPositions.length];
         for (int i = 0; i < seatPositions.length; i += 1) {
             bottomTiles[i] = new CounterSprite(bean);
@@ -267,7 +267,7 @@ public class BoardScene extends GameViewBase implements GameListener {
     public void updateLogic() {
         int tmp = this.phase;
         if (tmp == 0) {
-            // applyStep sets phase from step.nextState, unless the phase is 9.
+            // applyStep sets phase from step.mode, unless the phase is 9.
             applyStep(this.sequence.current());
         } else if (tmp == 2) {
             // Phase 2 deals one card per tick. For example, a width of 400 with 5 cards gives a
@@ -457,7 +457,7 @@ public class BoardScene extends GameViewBase implements GameListener {
                 for (int fo = 0; fo < cards.size(); fo += 1) {
                     CounterSprite c = cards.valueAt(fo);
                     // Cards that have already matched are in state 6, so a frame listed twice in
-                    // matchCards has no extra effect.
+                    // deck has no extra effect.
                     if (c.state == 1 && c.frame == mids[go]) {
                         c.offsetY = scoreBoardBounds[3];
                         c.setState(6);
@@ -480,7 +480,7 @@ public class BoardScene extends GameViewBase implements GameListener {
             timer.setData(step.slots);
             timer.setState(1);
         } else if (tmp == 7) {
-            // A slotIndex of -1 skips scoring. step.nextState is rewritten, so applying this step
+            // A seatIndex of -1 skips scoring. step.mode is rewritten, so applying this step
             // again lands in phase 5.
             Slots slots = step.slots;
             int index = step.seatIndex;

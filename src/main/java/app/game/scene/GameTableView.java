@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.Vector;
 
 /**
- * Table view for a four-seat card game. advanceState steps a state machine once per tick. Seat
+ * Table view for a four-seat card game. updateLogic steps a state machine once per tick. Seat
  * index 0 is the local hand, which is drawn through cardViews. Every other record gets its own
  * SeatInfo snapshot through model.dispatch.
  */
@@ -306,7 +306,7 @@ public class GameTableView extends GameViewBase implements GameListener {
           }
         }
       } else if (state == STATE_ROUND_END) {
-        // Going back to STATE_IDLE makes the next advanceState deal a new round.
+        // Going back to STATE_IDLE makes the next updateLogic deal a new round.
         if (buttonView.hitTest(px, py)) {
           buttonView.setState(0);
           scoreView.setState(0);
