@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 
 import app.constants.ScaleFactors;
 import app.game.scene.GameTableView;
@@ -70,9 +71,9 @@ public class Play {
             case "wait":
                 // each frame is drawn, as the screen would
                 Canvas frame = new Canvas(Bitmap.createBitmap(bean.view.getWidth(), bean.view.getHeight(), Bitmap.Config.ARGB_8888));
-                for (int ms = 0; ms < Integer.parseInt(word[1]); ms += GameBean.FRAME_MS) {
-                    Thread.sleep(3);
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GameBean.FRAME_MS));
+                for (long end = SystemClock.uptimeMillis() + Long.parseLong(word[1]); SystemClock.uptimeMillis() < end; ) {
+                    LockSupport.parkNanos(3_000_000);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(GameBean.FRAME_MS, end - SystemClock.uptimeMillis())));
                     bean.view.draw(frame);
                 }
                 break;
@@ -108,7 +109,7 @@ public class Play {
             default:
                 throw new IllegalArgumentException(line);
         }
-        Thread.sleep(10);
+        LockSupport.parkNanos(10_000_000);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
