@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import app.game.scene.SplashScene;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h752dp-land-mdpi")
 public class GameBeanTest {
+
+    @After
+    public void stop() {
+        Play.stopAll();
+    }
 
     public static GameBean menu() throws Exception {
         GameBean bean = Play.start();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import app.util.EventFactory;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h752dp-land-mdpi")
 public class GameTableViewTest {
+
+    @After
+    public void stop() {
+        Play.stopAll();
+    }
 
     /** The player's own table, its deal done. */
     public static GameTableView table(GameBean bean) throws Exception {

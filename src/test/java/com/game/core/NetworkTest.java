@@ -1,27 +1,43 @@
 package com.game.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import android.util.SparseArray;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
+
 import app.game.scene.BoardScene;
 import app.game.scene.GameTableView;
 import app.game.scene.JoinScene;
+import app.game.scene.SeatInfo;
+import app.game.scene.Slots;
+import app.game.scene.TileSpec;
+import app.model.ListItem;
+import app.model.ModelEvent;
+import app.util.EventFactory;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h752dp-land-mdpi")
 public class NetworkTest {
 
-    @Test
-    public void aJoinerIsSeatedPlaysAndLeaves() throws Exception {
-        GameBean host = Play.start();
-        GameBean joiner = Play.start();
+    @After
+    public void stop() {
+        Play.stopAll();
+    }
+
+    /** A table held by host, found and joined by joiner over loopback. */
+    public static GameTableView join(GameBean host, GameBean joiner) throws Exception {
         Play.run(host, "wait 7000");
         Play.run(host, "touch 1090 677");
         Play.run(joiner, "touch 600 610");
@@ -31,42 +47,162 @@ public class NetworkTest {
         Play.run(joiner, "touch 260 50");
         Play.run(host, "wait 1000");
         assertEquals(4, joiner.sceneNumber);
-        GameTableView table = (GameTableView) host.scene;
-        assertEquals(2, table.playerRecords.size());
-        System.out.println("joined: " + Play.describe(host) + " / " + Play.describe(joiner));
-        for (int second = 0; second < 120 && table.state != 5; second++) {
+        return (GameTableView) host.scene;
+    }
+
+    /** Plays the host's turns until until() holds. */
+    public static void playUntil(GameBean host, GameTableView table, java.util.function.BooleanSupplier until) throws Exception {
+        for (int second = 0; second < 120 && !until.getAsBoolean(); second++) {
             if (table.state == 1) {
                 Play.playAnyCard(host);
             }
             Play.run(host, "wait 1000");
         }
-        assertEquals(5, table.state);
-        assertEquals(5, joiner.scene.phase);
+        assertTrue(until.getAsBoolean());
+    }
+
+    @Test
+    public void aJoinerIsSeatedAtTheNextDealPlaysAndLeavesItsSeatToTheAi() throws Exception {
+        GameBean host = Play.start();
+        GameBean joiner = Play.start();
+        GameTableView table = join(host, joiner);
+        assertEquals(2, table.playerRecords.size());
+        assertEquals(-1, table.findSeatIndex(2));
+        playUntil(host, table, () -> table.state == 5 && joiner.scene.phase == 5);
         Play.run(host, "touch 1140 620");
         Play.run(host, "wait 1000");
         int seat = table.findSeatIndex(2);
         assertTrue(seat > 0);
-        while (joiner.scene.phase != 3) {
-            if (table.state == 1) {
-                Play.playAnyCard(host);
-            }
-            Play.run(host, "wait 1000");
-            System.out.println(Play.describe(host) + " / " + Play.describe(joiner));
-        }
-        int open = table.seats[seat].targetX;
+        assertEquals(1, table.seats[seat].duration);
+
+        playUntil(host, table, () -> joiner.scene.phase == 3);
+        int cards = table.cardState.hands[seat].size();
         Play.playAnyCard(joiner);
         Play.run(host, "wait 300");
-        System.out.println(Play.describe(host) + " / " + Play.describe(joiner));
-        Play.run(host, "wait 2000");
-        assertEquals(open - 1 + (table.seats[seat].offsetY > 0 ? 0 : 0), table.seats[seat].targetX);
-        Play.run(joiner, "shot /tmp/s/joiner.png");
-        Play.run(host, "shot /tmp/s/host.png");
+        assertEquals(4, table.state);
+        assertEquals(cards - 1, table.cardState.hands[seat].size());
+        assertTrue(Arrays.deepEquals(table.cardState.piles, ((BoardScene) joiner.scene).sequence.steps
+                .get(((BoardScene) joiner.scene).sequence.count - 1).piles));
+
+        playUntil(host, table, () -> joiner.scene.phase == 3 && table.state == 6);
+        int open = table.seats[seat].targetX;
         Play.run(joiner, "back");
         Play.run(joiner, "dialog yes");
         Play.run(host, "wait 3000");
-        System.out.println(Play.describe(host) + " / " + Play.describe(joiner));
         assertEquals(2, joiner.sceneNumber);
         assertEquals(2, table.seats[seat].duration);
         assertEquals(-1, table.findSeatIndex(2));
+        assertEquals(open - 1, table.seats[seat].targetX);
+    }
+
+    @Test
+    public void theJoinerSeesTheTableClose() throws Exception {
+        GameBean host = Play.start();
+        GameBean joiner = Play.start();
+        join(host, joiner);
+        Play.run(host, "back");
+        Play.run(host, "dialog yes");
+        Play.run(host, "wait 3000");
+        assertEquals(2, host.sceneNumber);
+        BoardScene seat = (BoardScene) joiner.scene;
+        assertEquals(8, seat.phase);
+        assertEquals(2, seat.counter.state);
+        assertTrue(joiner.model.connections.isEmpty());
+        Play.run(joiner, "touch 640 400");
+        Play.run(joiner, "wait 2000");
+        assertEquals(2, joiner.sceneNumber);
+    }
+
+    @Test
+    public void eachEventKindRoundTripsThroughPacketBuffer() {
+        ModelEvent join = EventFactory.obtainEvent(1);
+        join.name = "Ann";
+        join.score = 0xff112233;
+        ModelEvent back = ModelEvent.fromBytes(join.toBytes());
+        assertEquals(1, back.type);
+        assertEquals("Ann", back.name);
+        assertEquals(0xff112233, back.score);
+
+        assertEquals(2, ModelEvent.fromBytes(EventFactory.obtainEvent(2).toBytes()).type);
+
+        ModelEvent move = EventFactory.obtainEvent(5);
+        move.cardIndex = -13;
+        move.player = 3;
+        move.round = 7;
+        back = ModelEvent.fromBytes(move.toBytes());
+        assertEquals(-13, back.cardIndex);
+        assertEquals(3, back.player);
+        assertEquals(7, back.round);
+
+        ModelEvent snapshot = EventFactory.obtainEvent(4);
+        snapshot.records = new SparseArray<>();
+        ListItem item = new ListItem();
+        item.id = 2;
+        item.name = "Bo";
+        item.score = -1;
+        snapshot.records.put(2, item);
+        SeatInfo info = snapshot.info = new SeatInfo();
+        info.piles = new int[][]{{5, 9}, {19}};
+        info.deck = new int[]{4, 10, 18, 20, 32, 45};
+        info.handCards = new int[]{-53, -54, 7};
+        info.neighbours = new TileSpec[3];
+        for (int i = 0; i < 3; i++) {
+            TileSpec tile = info.neighbours[i] = new TileSpec();
+            tile.spriteName = "seat" + i;
+            tile.flipped = i == 1;
+            tile.score = i - 1;
+            tile.offsetX = i + 2;
+            tile.offsetY = i + 3;
+            tile.targetX = i + 4;
+            tile.duration = 2;
+        }
+        info.seat = 3;
+        info.lastPlayed = -8;
+        info.slots = new Slots();
+        info.slots.rows[2] = new int[]{12, 40};
+        info.slots.flags[1] = true;
+        info.slots.values[3] = 21;
+        info.slots.highlight(2);
+        info.slots.labels[0] = "me";
+        info.seatIndex = 2;
+        info.mode = 7;
+        back = ModelEvent.fromBytes(snapshot.toBytes());
+        assertEquals("Bo", back.records.get(2).name);
+        assertEquals(-1, back.records.get(2).score);
+        SeatInfo copy = back.info;
+        assertTrue(Arrays.deepEquals(info.piles, copy.piles));
+        assertArrayEquals(info.deck, copy.deck);
+        assertArrayEquals(info.handCards, copy.handCards);
+        assertEquals("seat1", copy.neighbours[1].spriteName);
+        assertTrue(copy.neighbours[1].flipped);
+        assertEquals(1, copy.neighbours[2].score);
+        assertEquals(4, copy.neighbours[2].offsetX);
+        assertEquals(3, copy.neighbours[0].offsetY);
+        assertEquals(6, copy.neighbours[2].targetX);
+        assertEquals(2, copy.neighbours[0].duration);
+        assertEquals(3, copy.seat);
+        assertEquals(-8, copy.lastPlayed);
+        assertTrue(Arrays.deepEquals(info.slots.rows, copy.slots.rows));
+        assertArrayEquals(info.slots.flags, copy.slots.flags);
+        assertArrayEquals(info.slots.codes, copy.slots.codes);
+        assertArrayEquals(info.slots.values, copy.slots.values);
+        assertArrayEquals(info.slots.labels, copy.slots.labels);
+        assertEquals(2, copy.seatIndex);
+        assertEquals(7, copy.mode);
+    }
+
+    @Test
+    public void aBodyShorterThanItsLengthsIsRefused() {
+        ModelEvent join = EventFactory.obtainEvent(1);
+        join.name = "Ann";
+        byte[] body = join.toBytes();
+        for (int cut : new int[]{2, 4, 6}) {
+            try {
+                ModelEvent.fromBytes(Arrays.copyOf(body, body.length - cut));
+                fail("cut " + cut);
+            } catch (IndexOutOfBoundsException expected) {
+                // refused
+            }
+        }
     }
 }

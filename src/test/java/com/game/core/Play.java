@@ -10,11 +10,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,6 +26,8 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 
 import app.constants.ScaleFactors;
@@ -41,6 +45,7 @@ import app.model.TableServer;
 @Config(qualifiers = "w1280dp-h752dp-land-mdpi")
 public class Play {
 
+
     @Test
     public void play() throws Exception {
         GameBean bean = start();
@@ -54,11 +59,29 @@ public class Play {
         }
     }
 
+    public static final List<ActivityController<GameBean>> STARTED = new ArrayList<>();
+
     /** GameBean as it starts, announcing on this machine only. */
     public static GameBean start() {
         RuntimeEnvironment.getApplication().getSharedPreferences(TableServer.PREFERENCES, 0).edit()
                 .putString(TableServer.ANNOUNCE_ADDRESS, "127.0.0.1").commit();
-        return Robolectric.buildActivity(GameBean.class).setup().get();
+        ActivityController<GameBean> controller = Robolectric.buildActivity(GameBean.class).setup();
+        STARTED.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys what start() started, closing its sockets, so that the next test has the ports. */
+    @After
+    public void stop() {
+        stopAll();
+    }
+
+    public static void stopAll() {
+        for (ActivityController<GameBean> controller : STARTED) {
+            controller.pause().stop().destroy();
+        }
+        STARTED.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     public static void run(GameBean bean, String line) throws Exception {
