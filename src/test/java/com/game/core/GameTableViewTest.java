@@ -49,7 +49,18 @@ public class GameTableViewTest {
     @Test
     public void aRoundIsPlayedToItsEndAndKeptInTheRecord() throws Exception {
         GameBean bean = Play.start();
-        GameTableView table = table(bean);
+        Play.run(bean, "wait 7000");
+        Play.run(bean, "touch 1090 677");
+        Play.run(bean, "wait 1000");
+        GameTableView table = (GameTableView) bean.scene;
+        for (int laid = table.cardViews.size(); table.state == 2; laid = table.cardViews.size()) {
+            Play.run(bean, "wait 100");
+            assertTrue(table.cardViews.size() - laid <= 1);
+        }
+        assertTrue(table.cardState.hands[table.cardState.current].contains(6));
+        for (int i = 1; i < 13; i++) {
+            assertTrue(table.cardViews.valueAt(i - 1).frame < table.cardViews.valueAt(i).frame);
+        }
         assertEquals(GameLayout.playerName, table.seats[0].spriteName);
         assertEquals(GameBean.PLAYER_COLOR, table.seats[0].score);
         assertEquals(GameLayout.aiName, table.seats[1].spriteName);

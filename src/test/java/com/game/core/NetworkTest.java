@@ -62,7 +62,7 @@ public class NetworkTest {
     }
 
     @Test
-    public void aJoinerIsSeatedAtTheNextDealPlaysAndLeavesItsSeatToTheAi() throws Exception {
+    public void aJoinerIsSeatedAtTheNextDealPlaysARoundAndLeavesItsSeatToTheAi() throws Exception {
         GameBean host = Play.start();
         GameBean joiner = Play.start();
         GameTableView table = join(host, joiner);
@@ -84,6 +84,23 @@ public class NetworkTest {
         assertTrue(Arrays.deepEquals(table.cardState.piles, ((BoardScene) joiner.scene).sequence.steps
                 .get(((BoardScene) joiner.scene).sequence.count - 1).piles));
 
+        for (int second = 0; second < 120 && !(table.state == 5 && joiner.scene.phase == 5); second++) {
+            if (joiner.scene.phase == 3) {
+                Play.playAnyCard(joiner);
+            }
+            if (table.state == 1) {
+                Play.playAnyCard(host);
+            }
+            Play.run(host, "wait 1000");
+        }
+        String[] shown = ((BoardScene) joiner.scene).timer.values;
+        for (int i = 0; i < 4; i++) {
+            assertEquals("" + table.scoreTally.values[i], shown[i]);
+        }
+        assertEquals(1, joiner.scoreData.rounds);
+        assertEquals(table.scoreTally.values[seat], joiner.scoreData.totalTime);
+
+        Play.run(host, "touch 1140 620");
         playUntil(host, table, () -> joiner.scene.phase == 3 && table.state == 6);
         int open = table.seats[seat].targetX;
         Play.run(joiner, "back");
@@ -93,6 +110,19 @@ public class NetworkTest {
         assertEquals(2, table.seats[seat].duration);
         assertEquals(-1, table.findSeatIndex(2));
         assertEquals(open - 1, table.seats[seat].targetX);
+    }
+
+    @Test
+    public void backOnTheTableListClosesTheModelAndReturnsToTheMenu() throws Exception {
+        GameBean joiner = Play.start();
+        Play.run(joiner, "wait 7000");
+        Play.run(joiner, "touch 600 610");
+        Play.run(joiner, "wait 1000");
+        assertTrue(joiner.model.discovery != null);
+        Play.run(joiner, "back");
+        Play.run(joiner, "wait 1000");
+        assertEquals(2, joiner.sceneNumber);
+        assertTrue(joiner.model.discovery == null);
     }
 
     @Test
