@@ -65,13 +65,7 @@ public class GameTableViewTest {
         assertEquals(GameBean.PLAYER_COLOR, table.seats[0].score);
         assertEquals(GameLayout.aiName, table.seats[1].spriteName);
         assertEquals(13, table.cardViews.size());
-        for (int second = 0; second < 120 && table.state != 5; second++) {
-            if (table.state == 1) {
-                Play.playAnyCard(bean);
-            }
-            Play.run(bean, "wait 1000");
-        }
-        assertEquals(5, table.state);
+        Play.playUntil(bean, table, () -> table.state == 5);
         int[] totals = new int[4];
         for (int seat = 0; seat < 4; seat++) {
             for (int card : table.cardState.hands[seat]) {

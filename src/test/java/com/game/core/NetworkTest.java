@@ -45,20 +45,12 @@ public class NetworkTest {
         JoinScene join = (JoinScene) joiner.scene;
         assertEquals(1, join.tables.items.size());
         Play.run(joiner, "touch 260 50");
-        Play.run(host, "wait 1000");
+        assertEquals(3, join.messageView.state);
+        for (int wait = 0; wait < 20 && joiner.sceneNumber != 4; wait++) {
+            Play.run(host, "wait 500");
+        }
         assertEquals(4, joiner.sceneNumber);
         return (GameTableView) host.scene;
-    }
-
-    /** Plays the host's turns until until() holds. */
-    public static void playUntil(GameBean host, GameTableView table, java.util.function.BooleanSupplier until) throws Exception {
-        for (int second = 0; second < 120 && !until.getAsBoolean(); second++) {
-            if (table.state == 1) {
-                Play.playAnyCard(host);
-            }
-            Play.run(host, "wait 1000");
-        }
-        assertTrue(until.getAsBoolean());
     }
 
     @Test
@@ -68,14 +60,14 @@ public class NetworkTest {
         GameTableView table = join(host, joiner);
         assertEquals(2, table.playerRecords.size());
         assertEquals(-1, table.findSeatIndex(2));
-        playUntil(host, table, () -> table.state == 5 && joiner.scene.phase == 5);
+        Play.playUntil(host, table, () -> table.state == 5 && joiner.scene.phase == 5);
         Play.run(host, "touch 1140 620");
         Play.run(host, "wait 1000");
         int seat = table.findSeatIndex(2);
         assertTrue(seat > 0);
         assertEquals(1, table.seats[seat].duration);
 
-        playUntil(host, table, () -> joiner.scene.phase == 3);
+        Play.playUntil(host, table, () -> joiner.scene.phase == 3);
         int cards = table.cardState.hands[seat].size();
         Play.playAnyCard(joiner);
         Play.run(host, "wait 300");
@@ -101,7 +93,8 @@ public class NetworkTest {
         assertEquals(table.scoreTally.values[seat], joiner.scoreData.totalTime);
 
         Play.run(host, "touch 1140 620");
-        playUntil(host, table, () -> joiner.scene.phase == 3 && table.state == 6);
+        Play.playUntil(host, table, () -> joiner.scene.phase == 3 && table.state == 6);
+        seat = table.findSeatIndex(2);
         int open = table.seats[seat].targetX;
         Play.run(joiner, "back");
         Play.run(joiner, "dialog yes");

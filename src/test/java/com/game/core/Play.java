@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.locks.LockSupport;
 
 import app.constants.ScaleFactors;
@@ -140,6 +141,19 @@ public class Play {
     public static void playAnyCard(GameBean bean) throws Exception {
         for (int x = 40; x < 1260; x += 30) {
             run(bean, "drag " + x + " 600 640 300");
+        }
+    }
+
+    /** Plays the host's turns until until() holds. */
+    public static void playUntil(GameBean host, GameTableView table, BooleanSupplier until) throws Exception {
+        for (int second = 0; second < 120 && !until.getAsBoolean(); second++) {
+            if (table.state == 1) {
+                Play.playAnyCard(host);
+            }
+            Play.run(host, "wait 1000");
+        }
+        if (!until.getAsBoolean()) {
+            throw new AssertionError("not reached");
         }
     }
 
