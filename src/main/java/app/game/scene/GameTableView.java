@@ -979,6 +979,7 @@ public class GameTableView extends GameViewBase implements GameListener {
   }
 
   public final void startTurn(int index) {
+    refreshSeats();
     CardState snapshot = cardState;
     boolean noPlayable = true;
     for (int i = 0; i < snapshot.hands[snapshot.current].size(); ++i) {
@@ -1098,7 +1099,6 @@ public class GameTableView extends GameViewBase implements GameListener {
       state = STATE_SHOW_MINE;
     }
 
-    refreshSeats();
     updateSeatViews();
   }
 

@@ -21,6 +21,7 @@ import app.game.scene.GameTableView;
 import app.game.scene.JoinScene;
 import app.game.scene.SeatInfo;
 import app.game.scene.Slots;
+import app.game.scene.StepQueue;
 import app.game.scene.TileSpec;
 import app.model.ListItem;
 import app.model.ModelEvent;
@@ -76,15 +77,19 @@ public class NetworkTest {
         assertTrue(Arrays.deepEquals(table.cardState.piles, ((BoardScene) joiner.scene).sequence.steps
                 .get(((BoardScene) joiner.scene).sequence.count - 1).piles));
 
+        int faceDown = 0;
         for (int second = 0; second < 120 && !(table.state == 5 && joiner.scene.phase == 5); second++) {
             if (joiner.scene.phase == 3) {
                 Play.playAnyCard(joiner);
             }
             if (table.state == 1) {
+                Play.run(host, "wait 300");
+                faceDown = Math.max(faceDown, assertSeatsShownAsHeld(table, joiner, seat));
                 Play.playAnyCard(host);
             }
             Play.run(host, "wait 1000");
         }
+        assertTrue(assertSeatsShownAsHeld(table, joiner, seat) + faceDown > 0);
         String[] shown = ((BoardScene) joiner.scene).timer.values;
         for (int i = 0; i < 4; i++) {
             assertEquals("" + table.scoreTally.values[i], shown[i]);
@@ -103,6 +108,21 @@ public class NetworkTest {
         assertEquals(2, table.seats[seat].duration);
         assertEquals(-1, table.findSeatIndex(2));
         assertEquals(open - 1, table.seats[seat].targetX);
+    }
+
+    /** The joiner's last snapshot marks the seat the table marks, with its open and face-down counts. */
+    public static int assertSeatsShownAsHeld(GameTableView table, GameBean joiner, int seat) {
+        StepQueue steps = ((BoardScene) joiner.scene).sequence;
+        TileSpec[] shown = steps.steps.get(steps.count - 1).neighbours;
+        int faceDown = 0;
+        for (int i = 0; i < 3; i++) {
+            TileSpec held = table.seats[(seat + 1 + i) % 4];
+            assertEquals(held.flipped, shown[i].flipped);
+            assertEquals(held.targetX, shown[i].targetX);
+            assertEquals(held.offsetY, shown[i].offsetY);
+            faceDown += held.offsetY;
+        }
+        return faceDown;
     }
 
     @Test
