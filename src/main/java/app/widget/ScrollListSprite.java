@@ -107,7 +107,7 @@ public class ScrollListSprite extends CanvasRenderer {
 			// touchStart > 0 marks a drag in progress, so a press at y 0 never starts one.
 			if (touchStart > 0) {
 				// a drag cancels the pending selection
-				if (currentScroll() != 0 || Math.abs(touchStart-lastTouch) > itemHeight/2)
+				if (currentScroll() != scrollOffset || Math.abs(touchStart-lastTouch) > itemHeight/2)
 					selectedIndex = -1;
 				lastTouch = y;
 			}
@@ -120,9 +120,12 @@ public class ScrollListSprite extends CanvasRenderer {
 				scrollOffset = currentScroll();
 				touchStart = lastTouch = 0;
 			}
-			if (selectedIndex != -1)
+			// the release ends the selection, so a later press elsewhere returns nothing
+			i = selectedIndex;
+			selectedIndex = -1;
+			if (i != -1)
 				try {
-					return items.valueAt(selectedIndex);
+					return items.valueAt(i);
 				} catch (ClassCastException e) {
 					Log.v("TEST", "PlayerListSprite e:"+e.toString());
 					return null;

@@ -271,12 +271,12 @@ public class BoardScene extends GameViewBase implements GameListener {
             applyStep(this.sequence.current());
         } else if (tmp == 2) {
             // Phase 2 deals one card per tick. For example, a width of 400 with 5 cards gives a
-            // gap of 100 and x offsets of 0 to 400. When the hand is done, sequence.state is
-            // cleared so the next step can be taken.
+            // gap of 100 and x offsets of 0 to 400; a single card uses half the width. When the
+            // hand is done, sequence.state is cleared so the next step can be taken.
             final int[] hand = this.sequence.current().handCards;
             if (stepIndex < hand.length) {
                 final int[] scoreBoardBounds = GameLayout.scoreBoardBounds;
-                int gap = scoreBoardBounds[2] / (hand.length - 1);
+                int gap = hand.length > 1 ? scoreBoardBounds[2] / (hand.length - 1) : scoreBoardBounds[2] / 2;
                 CounterSprite c = new CounterSprite(bean);
                 c.frame = hand[stepIndex];
                 c.offsetX = scoreBoardBounds[0] + gap * stepIndex;

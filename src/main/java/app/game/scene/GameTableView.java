@@ -139,14 +139,14 @@ public class GameTableView extends GameViewBase implements GameListener {
               }
             }
           } else {
-            // a face-down card may only be laid when it cannot be played openly
+            // a face-down card may only be laid when no card of the hand can be played openly
             int card = -(value + 1);
 
             CardState temp = cardState;
             Vector<Integer> deck = temp.playableCards();
             boolean playable = false;
             for (int i = 0; i < deck.size(); ++i) {
-              if (deck.get(i) == card) {
+              if (temp.hands[seatIndex].contains(deck.get(i))) {
                 playable = true;
                 break;
               }

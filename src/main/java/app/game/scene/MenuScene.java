@@ -166,7 +166,7 @@ public class MenuScene extends GameViewBase {
                     levelButton.setActive(false);
                 } else if (playButton.active) {
                     bean.nextScene = 1;
-                    playButton.setActive(true);
+                    playButton.setActive(false);
                 }
                 animator.setState(3);
             }

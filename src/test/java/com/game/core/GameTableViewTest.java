@@ -187,18 +187,20 @@ public class GameTableViewTest {
         table.cardState.hands[1] = hand(0, 6);
         table.cardState.current = 1;
         table.state = 6;
-        for (int refused : new int[]{0, -7, 19}) {
+        // -1 lays 0 face down while 6 could be played
+        for (int refused : new int[]{0, -7, 19, -1}) {
             ModelEvent move = EventFactory.obtainEvent(5);
             move.cardIndex = refused;
             table.onMessage(move, 5);
             assertEquals(6, table.state);
         }
+        table.cardState.hands[1] = hand(0, 14);
         ModelEvent move = EventFactory.obtainEvent(5);
         move.cardIndex = -1;
         table.onMessage(move, 2);
         assertEquals(6, table.state);
         table.onMessage(move, 5);
         assertEquals(4, table.state);
-        assertEquals(hand(6), table.cardState.hands[1]);
+        assertEquals(hand(14), table.cardState.hands[1]);
     }
 }

@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 import app.game.scene.BoardScene;
@@ -23,6 +25,7 @@ import app.game.scene.SeatInfo;
 import app.game.scene.Slots;
 import app.game.scene.StepQueue;
 import app.game.scene.TileSpec;
+import app.model.GameModel;
 import app.model.ListItem;
 import app.model.ModelEvent;
 import app.util.EventFactory;
@@ -136,6 +139,27 @@ public class NetworkTest {
         Play.run(joiner, "wait 1000");
         assertEquals(2, joiner.sceneNumber);
         assertTrue(joiner.model.discovery == null);
+    }
+
+    @Test
+    public void aTapInTheScrolledTableListJoinsTheTableTapped() throws Exception {
+        GameBean joiner = Play.start();
+        Play.run(joiner, "wait 7000");
+        Play.run(joiner, "touch 600 610");
+        Play.run(joiner, "wait 1000");
+        JoinScene join = (JoinScene) joiner.scene;
+        for (int last = 1; last <= 7; last++) {
+            ModelEvent announced = EventFactory.obtainEvent(3);
+            announced.name = "table " + last;
+            join.onMessage(announced, 0x7f000000 + last);
+        }
+        try (ServerSocket table = new ServerSocket(GameModel.PORT, 1, InetAddress.getByName("127.0.0.7"))) {
+            table.setSoTimeout(5000);
+            Play.run(joiner, "drag 260 500 260 300");
+            Play.run(joiner, "drag 260 520 260 520");
+            assertEquals(3, join.messageView.state);
+            table.accept().close();
+        }
     }
 
     @Test
