@@ -129,24 +129,12 @@ public class NetworkTest {
     }
 
     @Test
-    public void backOnTheTableListClosesTheModelAndReturnsToTheMenu() throws Exception {
+    public void aTapInTheScrolledTableListJoinsThatTableAndBackReturnsToTheMenu() throws Exception {
         GameBean joiner = Play.start();
         Play.run(joiner, "wait 7000");
         Play.run(joiner, "touch 600 610");
         Play.run(joiner, "wait 1000");
         assertTrue(joiner.model.discovery != null);
-        Play.run(joiner, "back");
-        Play.run(joiner, "wait 1000");
-        assertEquals(2, joiner.sceneNumber);
-        assertTrue(joiner.model.discovery == null);
-    }
-
-    @Test
-    public void aTapInTheScrolledTableListJoinsTheTableTapped() throws Exception {
-        GameBean joiner = Play.start();
-        Play.run(joiner, "wait 7000");
-        Play.run(joiner, "touch 600 610");
-        Play.run(joiner, "wait 1000");
         JoinScene join = (JoinScene) joiner.scene;
         for (int last = 1; last <= 7; last++) {
             ModelEvent announced = EventFactory.obtainEvent(3);
@@ -160,6 +148,10 @@ public class NetworkTest {
             assertEquals(3, join.messageView.state);
             table.accept().close();
         }
+        Play.run(joiner, "back");
+        Play.run(joiner, "wait 1000");
+        assertEquals(2, joiner.sceneNumber);
+        assertTrue(joiner.model.discovery == null);
     }
 
     @Test
