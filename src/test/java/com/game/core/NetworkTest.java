@@ -17,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.Random;
 
 import app.game.scene.BoardScene;
 import app.game.scene.GameTableView;
@@ -65,6 +66,8 @@ public class NetworkTest {
         assertEquals(2, table.playerRecords.size());
         assertEquals(-1, table.findSeatIndex(2));
         Play.playUntil(host, table, () -> table.state == 5 && joiner.scene.phase == 5);
+        // the same deal and AI picks each run, in a round where face-down cards are laid
+        table.cardState.random = new Random(1);
         Play.run(host, "touch 1140 620");
         Play.run(host, "wait 1000");
         int seat = table.findSeatIndex(2);
