@@ -6,14 +6,14 @@ import app.base.PacketBuffer;
 import app.game.scene.SeatInfo;
 
 /**
- * An event between devices. Kinds: 1 join (name, score), 2 leave, 3 a table's announcement
- * (name, score), 4 snapshot (records, info), 5 move (cardIndex, player, round). seat is the
+ * An event between devices. Kinds: 1 join (name, color), 2 leave, 3 a table's announcement
+ * (name, color), 4 snapshot (records, info), 5 move (cardIndex, player, round). seat is the
  * receiver of a snapshot and is not sent.
  */
 public class ModelEvent {
     public int type;
     public String name;
-    public int score;
+    public int color;
     public SparseArray<ListItem> records;
     public SeatInfo info;
     public int seat;
@@ -26,14 +26,14 @@ public class ModelEvent {
         out.writeInt(type);
         if (type == 1 || type == 3) {
             out.writeString(name);
-            out.writeInt(score);
+            out.writeInt(color);
         } else if (type == 4) {
             out.writeInt(records.size());
             for (int i = 0; i < records.size(); i++) {
                 ListItem item = records.valueAt(i);
                 out.writeInt(item.id);
                 out.writeString(item.name);
-                out.writeInt(item.score);
+                out.writeInt(item.color);
             }
             info.write(out);
         } else if (type == 5) {
@@ -55,14 +55,14 @@ public class ModelEvent {
         event.type = in.readInt();
         if (event.type == 1 || event.type == 3) {
             event.name = in.readString();
-            event.score = in.readInt();
+            event.color = in.readInt();
         } else if (event.type == 4) {
             event.records = new SparseArray<>();
             for (int i = in.readInt(); i > 0; i--) {
                 ListItem item = new ListItem();
                 item.id = in.readInt();
                 item.name = in.readString();
-                item.score = in.readInt();
+                item.color = in.readInt();
                 event.records.put(item.id, item);
             }
             event.info = SeatInfo.read(in);

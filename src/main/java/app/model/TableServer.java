@@ -78,7 +78,7 @@ public class TableServer {
     public void announce(String address) {
         ModelEvent event = EventFactory.obtainEvent(3);
         event.name = GameLayout.playerName;
-        event.score = GameBean.PLAYER_COLOR;
+        event.color = GameBean.PLAYER_COLOR;
         byte[] body = event.toBytes();
         try (DatagramSocket socket = new DatagramSocket()) {
             socket.setBroadcast(true);

@@ -81,7 +81,7 @@ public class ScrollListSprite extends CanvasRenderer {
 			String name = item.name;
 			// Each item's paint is created once and then reused.
 			if (item.paint == null) {
-				item.paint = new ColorPaint(item.score);
+				item.paint = new ColorPaint(item.color);
 				item.paint.alignMode = 1;
 			}
 			ColorPaint itemPaint = item.paint;

@@ -511,18 +511,18 @@ public class BoardScene extends GameViewBase implements GameListener {
         final TileSpec[] specs = step.neighbours;
         for (int go = 0; go < specs.length; go += 1) {
             TileSpec spec = specs[go];
-            this.pieces[go].label = spec.spriteName;
-            this.pieces[go].background = new ColorPaint(spec.score);
-            this.pieces[go].pressed = spec.flipped;
-            this.pieces[go].setState(spec.duration);
-            this.topTiles[go].setNumber(spec.offsetY);
+            this.pieces[go].label = spec.name;
+            this.pieces[go].background = new ColorPaint(spec.color);
+            this.pieces[go].pressed = spec.turn;
+            this.pieces[go].setState(spec.kind);
+            this.topTiles[go].setNumber(spec.faceDownCount);
             // A top tile is shown only while its number is positive.
             if (this.topTiles[go].number > 0) {
                 this.topTiles[go].setState(4);
             } else {
                 this.topTiles[go].setState(0);
             }
-            this.bottomTiles[go].setNumber(spec.targetX);
+            this.bottomTiles[go].setNumber(spec.cardCount);
         }
     }
 

@@ -94,7 +94,7 @@ public class GameTableView extends GameViewBase implements GameListener {
               resetSeat(seatIndex);
             }
             // seatIndex was found before resetSeat cleared the seat. If the leaver was the player
-            // being waited on, resetSeat has already marked the seat as AI (duration 2), so the AI
+            // being waited on, resetSeat has already marked the seat as AI (kind 2), so the AI
             // plays that turn.
             if (seatIndex == cardState.current && state == STATE_SHOW_MINE) {
               state = STATE_AI_TURN;
@@ -177,12 +177,10 @@ public class GameTableView extends GameViewBase implements GameListener {
       }
 
       GameModel temp = model;
-      String nameText = event.name;
-      int scoreValue = event.score;
       ListItem entry = new ListItem();
       entry.id = seatId;
-      entry.score = scoreValue;
-      entry.name = nameText;
+      entry.color = event.color;
+      entry.name = event.name;
       temp.records.put(seatId, entry);
 
       // Before the first deal there is no table state to send, so the record is only stored.
@@ -464,21 +462,21 @@ public class GameTableView extends GameViewBase implements GameListener {
         int seatId = order[i];
         ListItem record = playerRecords.get(seatId);
         if (record == null) {
-          seats[i].spriteName = GameLayout.aiName;
-          seats[i].score = (-1);
-          // duration 2 marks an AI seat and 1 a human seat. startTurn and the tally codes branch
+          seats[i].name = GameLayout.aiName;
+          seats[i].color = -1;
+          // kind 2 marks an AI seat and 1 a human seat. startTurn and the tally codes branch
           // on it.
-          seats[i].duration = 2;
+          seats[i].kind = 2;
         } else {
-          seats[i].spriteName = record.name;
-          seats[i].score = (record.score);
-          seats[i].duration = 1;
+          seats[i].name = record.name;
+          seats[i].color = record.color;
+          seats[i].kind = 1;
         }
-        seats[i].offsetY = (0);
-        // offsetX holds the seat id. findSeatIndex searches on it, and resetSeat sets it to 0.
-        seats[i].offsetX = seatId;
-        seats[i].targetX = 0;
-        seats[i].flipped = false;
+        seats[i].faceDownCount = 0;
+        // findSeatIndex searches on the seat id, and resetSeat sets it to 0.
+        seats[i].id = seatId;
+        seats[i].cardCount = 0;
+        seats[i].turn = false;
       }
 
       updateSeatViews();
@@ -504,7 +502,7 @@ public class GameTableView extends GameViewBase implements GameListener {
         }
 
         for (int i = 0; i < seats.length; i++) {
-          seats[i].targetX = dealIndex + 1;
+          seats[i].cardCount = dealIndex + 1;
         }
         dealIndex++;
       } else {
@@ -752,7 +750,7 @@ public class GameTableView extends GameViewBase implements GameListener {
         int currentTurn = cardState.current;
         if (state == STATE_ROUND_END) {
           info.mode = (MODE_ROUND_END);
-        } else if (seats[currentTurn].offsetX == seatId) {
+        } else if (seats[currentTurn].id == seatId) {
           info.mode = (MODE_TURN);
         } else {
           info.mode = (MODE_WAIT);
@@ -777,7 +775,7 @@ public class GameTableView extends GameViewBase implements GameListener {
    */
   public final int findSeatIndex(int seatId) {
     for (int i = 0; i < seats.length; ++i) {
-      if (seats[i].offsetX == seatId) {
+      if (seats[i].id == seatId) {
         return i;
       }
     }
@@ -871,7 +869,7 @@ public class GameTableView extends GameViewBase implements GameListener {
       packet.mode = (MODE_ROUND_END);
     } else if (state == STATE_SHOW_MINE) {
       int turnSeat = cardState.current;
-      if (seats[turnSeat].offsetX == seatId) {
+      if (seats[turnSeat].id == seatId) {
         packet.mode = (MODE_TURN);
       } else {
         packet.mode = (MODE_WAIT);
@@ -911,28 +909,24 @@ public class GameTableView extends GameViewBase implements GameListener {
    * Turns a seat into an empty AI seat whose id is 0.
    */
   public final void resetSeat(int index) {
-    seats[index].offsetX = 0;
-    seats[index].score = -1;
-    seats[index].spriteName = GameLayout.aiName;
-    seats[index].duration = 2;
+    seats[index].id = 0;
+    seats[index].color = -1;
+    seats[index].name = GameLayout.aiName;
+    seats[index].kind = 2;
   }
 
   public final void updateSeatViews() {
     for (int i = 0; i < seatViews.length; ++i) {
       TileSpec seat = seats[i + 1];
 
-      // targetX is the count of open cards and offsetY the count of face-down cards. The face-down
-      // counter is hidden when that count is zero.
-      seatViews[i].pressed = seat.flipped;
-      seatViews[i].setState(seat.duration);
-      seatViews[i].label = seat.spriteName;
-      int color = seat.score;
-
-      ToggleButtonSprite button = seatViews[i];
-      button.background = new ColorPaint(color);
-      pileCards[i].setNumber(seat.targetX);
-      trickCards[i].setNumber(seat.offsetY);
-      if (seat.offsetY == 0) {
+      // The face-down counter is hidden when that count is zero.
+      seatViews[i].pressed = seat.turn;
+      seatViews[i].setState(seat.kind);
+      seatViews[i].label = seat.name;
+      seatViews[i].background = new ColorPaint(seat.color);
+      pileCards[i].setNumber(seat.cardCount);
+      trickCards[i].setNumber(seat.faceDownCount);
+      if (seat.faceDownCount == 0) {
         trickCards[i].setState(0);
       } else {
         trickCards[i].setState(4);
@@ -1034,11 +1028,11 @@ public class GameTableView extends GameViewBase implements GameListener {
       }
 
       for (int i = 0; i < labels.length; ++i) {
-        labels[i] = seats[i].spriteName;
+        labels[i] = seats[i].name;
       }
 
       for (int i = 0; i < codes.length; ++i) {
-        if (seats[i].duration == 2) {
+        if (seats[i].kind == 2) {
           codes[i] = 0x82;
         } else {
           codes[i] = 0x7c;
@@ -1091,10 +1085,10 @@ public class GameTableView extends GameViewBase implements GameListener {
       }
       broadcastState(1);
       state = STATE_HUMAN_TURN;
-    } else if (seats[index].duration == 2) {
+    } else if (seats[index].kind == 2) {
       broadcastState(1);
       state = STATE_AI_TURN;
-    } else if (seats[index].duration == 1) {
+    } else if (seats[index].kind == 1) {
       broadcastState(1);
       state = STATE_SHOW_MINE;
     }
@@ -1109,12 +1103,12 @@ public class GameTableView extends GameViewBase implements GameListener {
   public final void refreshSeats() {
     int turn = cardState.current;
     for (int i = 0; i < seats.length; ++i) {
-      TileSpec t = seats[i];
+      TileSpec seat = seats[i];
 
       if (i == turn) {
-        t.flipped = true;
+        seat.turn = true;
       } else {
-        t.flipped = false;
+        seat.turn = false;
       }
 
       int count = 0;
@@ -1125,7 +1119,7 @@ public class GameTableView extends GameViewBase implements GameListener {
         }
       }
 
-      t.targetX = count;
+      seat.cardCount = count;
       count = 0;
       list = cardState.hands[i];
       for (int j = 0; j < list.size(); ++j) {
@@ -1133,19 +1127,17 @@ public class GameTableView extends GameViewBase implements GameListener {
           ++count;
         }
       }
-      t.offsetY = count;
+      seat.faceDownCount = count;
 
-      int seatId = t.offsetX;
-      ListItem spec = playerRecords.get(seatId);
-      if (spec == null) {
+      int seatId = seat.id;
+      ListItem record = playerRecords.get(seatId);
+      if (record == null) {
         resetSeat(i);
       } else {
-        String tag = spec.name;
-        int ts = spec.score;
-        seats[i].offsetX = (seatId);
-        seats[i].score = (ts);
-        seats[i].spriteName = tag;
-        seats[i].duration = 1;
+        seats[i].id = seatId;
+        seats[i].color = record.color;
+        seats[i].name = record.name;
+        seats[i].kind = 1;
       }
     }
   }

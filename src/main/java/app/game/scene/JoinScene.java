@@ -56,7 +56,7 @@ public class JoinScene extends GameViewBase implements GameListener {
             ListItem table = new ListItem();
             table.id = from;
             table.name = event.name;
-            table.score = event.score;
+            table.color = event.color;
             tables.items.put(from, table);
             tables.updateMaxScroll();
         } else if (event.type == 4 && from == 1) {
@@ -85,7 +85,7 @@ public class JoinScene extends GameViewBase implements GameListener {
             model.connect(table.id);
             ModelEvent join = EventFactory.obtainEvent(1);
             join.name = GameLayout.playerName;
-            join.score = GameBean.PLAYER_COLOR;
+            join.color = GameBean.PLAYER_COLOR;
             model.send(join);
             messageView.setState(3);
         }

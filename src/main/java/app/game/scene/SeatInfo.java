@@ -26,13 +26,13 @@ public class SeatInfo {
         out.writeIntArray(handCards);
         out.writeInt(neighbours.length);
         for (TileSpec tile : neighbours) {
-            out.writeString(tile.spriteName);
-            out.writeBoolean(tile.flipped);
-            out.writeInt(tile.score);
-            out.writeInt(tile.offsetX);
-            out.writeInt(tile.offsetY);
-            out.writeInt(tile.targetX);
-            out.writeInt(tile.duration);
+            out.writeString(tile.name);
+            out.writeBoolean(tile.turn);
+            out.writeInt(tile.color);
+            out.writeInt(tile.id);
+            out.writeInt(tile.faceDownCount);
+            out.writeInt(tile.cardCount);
+            out.writeInt(tile.kind);
         }
         out.writeInt(seat);
         out.writeInt(lastPlayed);
@@ -55,13 +55,13 @@ public class SeatInfo {
         info.neighbours = new TileSpec[in.readInt()];
         for (int i = 0; i < info.neighbours.length; i++) {
             TileSpec tile = info.neighbours[i] = new TileSpec();
-            tile.spriteName = in.readString();
-            tile.flipped = in.readBoolean();
-            tile.score = in.readInt();
-            tile.offsetX = in.readInt();
-            tile.offsetY = in.readInt();
-            tile.targetX = in.readInt();
-            tile.duration = in.readInt();
+            tile.name = in.readString();
+            tile.turn = in.readBoolean();
+            tile.color = in.readInt();
+            tile.id = in.readInt();
+            tile.faceDownCount = in.readInt();
+            tile.cardCount = in.readInt();
+            tile.kind = in.readInt();
         }
         info.seat = in.readInt();
         info.lastPlayed = in.readInt();

@@ -148,7 +148,7 @@ public class GameBean extends Activity {
             ListItem own = new ListItem();
             own.id = 1;
             own.name = GameLayout.playerName;
-            own.score = PLAYER_COLOR;
+            own.color = PLAYER_COLOR;
             model.records.put(1, own);
             screen.start();
             scene = new GameTableView(this);

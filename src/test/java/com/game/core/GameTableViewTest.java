@@ -61,9 +61,9 @@ public class GameTableViewTest {
         for (int i = 1; i < 13; i++) {
             assertTrue(table.cardViews.valueAt(i - 1).frame < table.cardViews.valueAt(i).frame);
         }
-        assertEquals(GameLayout.playerName, table.seats[0].spriteName);
-        assertEquals(GameBean.PLAYER_COLOR, table.seats[0].score);
-        assertEquals(GameLayout.aiName, table.seats[1].spriteName);
+        assertEquals(GameLayout.playerName, table.seats[0].name);
+        assertEquals(GameBean.PLAYER_COLOR, table.seats[0].color);
+        assertEquals(GameLayout.aiName, table.seats[1].name);
         assertEquals(13, table.cardViews.size());
         Play.playUntil(bean, table, () -> table.state == 5);
         int[] totals = new int[4];
@@ -182,7 +182,7 @@ public class GameTableViewTest {
         guest.id = 5;
         guest.name = "guest";
         table.playerRecords.put(5, guest);
-        table.seats[1].offsetX = 5;
+        table.seats[1].id = 5;
         table.cardState.piles = new int[0][];
         table.cardState.hands[1] = hand(0, 6);
         table.cardState.current = 1;

@@ -72,7 +72,7 @@ public class NetworkTest {
         Play.run(host, "wait 1000");
         int seat = table.findSeatIndex(2);
         assertTrue(seat > 0);
-        assertEquals(1, table.seats[seat].duration);
+        assertEquals(1, table.seats[seat].kind);
 
         Play.playUntil(host, table, () -> joiner.scene.phase == 3);
         int cards = table.cardState.hands[seat].size();
@@ -106,14 +106,14 @@ public class NetworkTest {
         Play.run(host, "touch 1140 620");
         Play.playUntil(host, table, () -> joiner.scene.phase == 3 && table.state == 6);
         seat = table.findSeatIndex(2);
-        int open = table.seats[seat].targetX;
+        int open = table.seats[seat].cardCount;
         Play.run(joiner, "back");
         Play.run(joiner, "dialog yes");
         Play.run(host, "wait 3000");
         assertEquals(2, joiner.sceneNumber);
-        assertEquals(2, table.seats[seat].duration);
+        assertEquals(2, table.seats[seat].kind);
         assertEquals(-1, table.findSeatIndex(2));
-        assertEquals(open - 1, table.seats[seat].targetX);
+        assertEquals(open - 1, table.seats[seat].cardCount);
     }
 
     /** The joiner's last snapshot marks the seat the table marks, with its open and face-down counts. */
@@ -123,10 +123,10 @@ public class NetworkTest {
         int faceDown = 0;
         for (int i = 0; i < 3; i++) {
             TileSpec held = table.seats[(seat + 1 + i) % 4];
-            assertEquals(held.flipped, shown[i].flipped);
-            assertEquals(held.targetX, shown[i].targetX);
-            assertEquals(held.offsetY, shown[i].offsetY);
-            faceDown += held.offsetY;
+            assertEquals(held.turn, shown[i].turn);
+            assertEquals(held.cardCount, shown[i].cardCount);
+            assertEquals(held.faceDownCount, shown[i].faceDownCount);
+            faceDown += held.faceDownCount;
         }
         return faceDown;
     }
@@ -179,11 +179,11 @@ public class NetworkTest {
     public void eachEventKindRoundTripsThroughPacketBuffer() {
         ModelEvent join = EventFactory.obtainEvent(1);
         join.name = "Ann";
-        join.score = 0xff112233;
+        join.color = 0xff112233;
         ModelEvent back = ModelEvent.fromBytes(join.toBytes());
         assertEquals(1, back.type);
         assertEquals("Ann", back.name);
-        assertEquals(0xff112233, back.score);
+        assertEquals(0xff112233, back.color);
 
         assertEquals(2, ModelEvent.fromBytes(EventFactory.obtainEvent(2).toBytes()).type);
 
@@ -201,7 +201,7 @@ public class NetworkTest {
         ListItem item = new ListItem();
         item.id = 2;
         item.name = "Bo";
-        item.score = -1;
+        item.color = -1;
         snapshot.records.put(2, item);
         SeatInfo info = snapshot.info = new SeatInfo();
         info.piles = new int[][]{{5, 9}, {19}};
@@ -210,13 +210,13 @@ public class NetworkTest {
         info.neighbours = new TileSpec[3];
         for (int i = 0; i < 3; i++) {
             TileSpec tile = info.neighbours[i] = new TileSpec();
-            tile.spriteName = "seat" + i;
-            tile.flipped = i == 1;
-            tile.score = i - 1;
-            tile.offsetX = i + 2;
-            tile.offsetY = i + 3;
-            tile.targetX = i + 4;
-            tile.duration = 2;
+            tile.name = "seat" + i;
+            tile.turn = i == 1;
+            tile.color = i - 1;
+            tile.id = i + 2;
+            tile.faceDownCount = i + 3;
+            tile.cardCount = i + 4;
+            tile.kind = 2;
         }
         info.seat = 3;
         info.lastPlayed = -8;
@@ -230,18 +230,18 @@ public class NetworkTest {
         info.mode = 7;
         back = ModelEvent.fromBytes(snapshot.toBytes());
         assertEquals("Bo", back.records.get(2).name);
-        assertEquals(-1, back.records.get(2).score);
+        assertEquals(-1, back.records.get(2).color);
         SeatInfo copy = back.info;
         assertTrue(Arrays.deepEquals(info.piles, copy.piles));
         assertArrayEquals(info.deck, copy.deck);
         assertArrayEquals(info.handCards, copy.handCards);
-        assertEquals("seat1", copy.neighbours[1].spriteName);
-        assertTrue(copy.neighbours[1].flipped);
-        assertEquals(1, copy.neighbours[2].score);
-        assertEquals(4, copy.neighbours[2].offsetX);
-        assertEquals(3, copy.neighbours[0].offsetY);
-        assertEquals(6, copy.neighbours[2].targetX);
-        assertEquals(2, copy.neighbours[0].duration);
+        assertEquals("seat1", copy.neighbours[1].name);
+        assertTrue(copy.neighbours[1].turn);
+        assertEquals(1, copy.neighbours[2].color);
+        assertEquals(4, copy.neighbours[2].id);
+        assertEquals(3, copy.neighbours[0].faceDownCount);
+        assertEquals(6, copy.neighbours[2].cardCount);
+        assertEquals(2, copy.neighbours[0].kind);
         assertEquals(3, copy.seat);
         assertEquals(-8, copy.lastPlayed);
         assertTrue(Arrays.deepEquals(info.slots.rows, copy.slots.rows));
