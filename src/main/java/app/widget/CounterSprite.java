@@ -19,9 +19,9 @@ public class CounterSprite extends CanvasRenderer {
 	
 	public CounterSprite(GameBean bean) {
 		super(bean);
-		// The frame set is chosen once from bean.n, and frame must index within whichever array
-		// was picked.
-		if (bean.n)
+		// The frame set is chosen once from bean.secondFaces, and frame must index within whichever
+		// array was picked.
+		if (bean.secondFaces)
 			frames = GameLayout.stateCodes;
 		else
 			frames = GameLayout.cardCodes;

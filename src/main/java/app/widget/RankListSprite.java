@@ -78,7 +78,7 @@ public class RankListSprite extends CanvasRenderer {
 	
 	public RankListSprite(GameBean bean) {
 		super(bean);
-		if (bean.n)
+		if (bean.secondFaces)
 			frames = GameLayout.stateCodes;
 		else
 			frames = GameLayout.cardCodes;

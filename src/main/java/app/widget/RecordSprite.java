@@ -14,7 +14,7 @@ import java.util.Date;
 
 public class RecordSprite extends CanvasRenderer {
 	
-	public String best, totalTime, plays, average;
+	public String wins, total, plays, average;
 	
 	public SimpleDateFormat dateFormat;
 	
@@ -41,8 +41,8 @@ public class RecordSprite extends CanvasRenderer {
 			drawText(canvas, GameLayout.standingTexts[i], offsetX+GameLayout.cardSlotsTop[i][1],
 					offsetY+GameLayout.cardSlotsTop[i][2], getPaint(GameLayout.cardSlotsTop[i][0]));
 		drawText(canvas, plays, offsetX+GameLayout.cardSlotsMid[0][1], offsetY+GameLayout.cardSlotsMid[0][2], getPaint(GameLayout.cardSlotsMid[0][0]));
-		drawText(canvas, best, offsetX+GameLayout.cardSlotsMid[1][1], offsetY+GameLayout.cardSlotsMid[1][2], getPaint(GameLayout.cardSlotsMid[1][0]));
-		drawText(canvas, totalTime, offsetX+GameLayout.cardSlotsMid[2][1], offsetY+GameLayout.cardSlotsMid[2][2], getPaint(GameLayout.cardSlotsMid[2][0]));
+		drawText(canvas, wins, offsetX+GameLayout.cardSlotsMid[1][1], offsetY+GameLayout.cardSlotsMid[1][2], getPaint(GameLayout.cardSlotsMid[1][0]));
+		drawText(canvas, total, offsetX+GameLayout.cardSlotsMid[2][1], offsetY+GameLayout.cardSlotsMid[2][2], getPaint(GameLayout.cardSlotsMid[2][0]));
 		drawText(canvas, average, offsetX+GameLayout.cardSlotsMid[3][1], offsetY+GameLayout.cardSlotsMid[3][2], getPaint(GameLayout.cardSlotsMid[3][0]));
 		// Needs setRecord first, since dates and records start null; rows are 50 px apart.
 		for (int i = 0;i < dates.length;i++) {
@@ -55,13 +55,13 @@ public class RecordSprite extends CanvasRenderer {
 	}
 	
 	public void setRecord(ScoreData data) {
-		best = ""+data.bonusCount;
+		wins = ""+data.wins;
 		plays = ""+data.rounds;
-		totalTime = ""+data.totalTime;
-		// Guards against zero plays; otherwise the quotient of totalTime and plays is shown.
-		average = data.rounds != 0 ? ""+data.totalTime/data.rounds : "0";
+		total = ""+data.total;
+		// Guards against zero plays; otherwise the quotient of total and plays is shown.
+		average = data.rounds != 0 ? ""+data.total/data.rounds : "0";
 		dates = new String[data.records.size()];
-		// Four columns per record, so bonuses may hold at most four values; shorter arrays leave
+		// Four columns per record, so scores may hold at most four values; shorter arrays leave
 		// null entries.
 		records = new String[data.records.size()][4];
 		for (int i = 0;i < data.records.size();i++) {
@@ -69,8 +69,8 @@ public class RecordSprite extends CanvasRenderer {
 			date.setTime(record.timestamp);
 			// Timestamps are formatted as month-day hour:minute.
 			dates[i] = dateFormat.format(date);
-			for (int j = 0;j < record.bonuses.length;j++) {
-				records[i][j] = ""+record.bonuses[j];
+			for (int j = 0;j < record.scores.length;j++) {
+				records[i][j] = ""+record.scores[j];
 			}
 		}
 	}

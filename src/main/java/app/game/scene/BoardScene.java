@@ -283,7 +283,7 @@ public class BoardScene extends GameViewBase implements GameListener {
                 c.offsetY = scoreBoardBounds[1];
                 c.setClipBounds(GameLayout.chipBounds);
 
-                if (c.frame == -0x35) {
+                if (c.frame == -53) {
                     c.setState(8);
                 } else {
                     c.setState(1);
@@ -371,15 +371,15 @@ public class BoardScene extends GameViewBase implements GameListener {
         // a half-step of 20 around 100 sit at 60, 100 and 140. Cards within a pile are placed the
         // same way in y.
         int x0 = trickBounds[0] - (piles.length - 1) * trickBounds[2];
-        for (int go = 0; go < piles.length; go += 1) {
-            grid[go] = new CounterSprite[piles[go].length];
-            int y = trickBounds[1] - (piles[go].length - 1) * trickBounds[3];
-            for (int fo = 0; fo < piles[go].length; fo += 1) {
-                this.grid[go][fo] = new CounterSprite(bean);
-                this.grid[go][fo].frame = piles[go][fo];
-                this.grid[go][fo].offsetX = x0 + go * 2 * trickBounds[2];
-                this.grid[go][fo].offsetY = y + fo * 2 * trickBounds[3];
-                this.grid[go][fo].setState(5);
+        for (int i = 0; i < piles.length; i += 1) {
+            grid[i] = new CounterSprite[piles[i].length];
+            int y = trickBounds[1] - (piles[i].length - 1) * trickBounds[3];
+            for (int j = 0; j < piles[i].length; j += 1) {
+                this.grid[i][j] = new CounterSprite(bean);
+                this.grid[i][j].frame = piles[i][j];
+                this.grid[i][j].offsetX = x0 + i * 2 * trickBounds[2];
+                this.grid[i][j].offsetY = y + j * 2 * trickBounds[3];
+                this.grid[i][j].setState(5);
             }
         }
 
@@ -393,7 +393,7 @@ public class BoardScene extends GameViewBase implements GameListener {
             gap = scoreBoardBounds[2] / 2;
         }
 
-        int x = 0x0;
+        int x = 0;
         // The gap is capped at scoreBoardBounds[4], and face-up cards are then centred. For
         // example, a width of 400 with 3 cards and a cap of 50 gives x = 150. Negative values get
         // no shift.
@@ -403,35 +403,35 @@ public class BoardScene extends GameViewBase implements GameListener {
         }
 
         cards.clear();
-        for (int go = 0; go < hand.length; go += 1) {
-            int fo = hand[go];
+        for (int i = 0; i < hand.length; i += 1) {
+            int card = hand[i];
             CounterSprite c = new CounterSprite(bean);
-            // -0x35 and -0x36 map to states 8 and 9 and carry no frame. Any other negative value
-            // shows frame -1 - fo in state 2, so -4 shows frame 3.
-            if (fo < 0) {
-                c.offsetX = scoreBoardBounds[0] + gap * go;
+            // -53 and -54 map to states 8 and 9 and carry no frame. Any other negative value
+            // shows frame -1 - card in state 2, so -4 shows frame 3.
+            if (card < 0) {
+                c.offsetX = scoreBoardBounds[0] + gap * i;
                 c.offsetY = scoreBoardBounds[1];
             } else {
-                c.offsetX = scoreBoardBounds[0] + x + gap * go;
+                c.offsetX = scoreBoardBounds[0] + x + gap * i;
                 c.offsetY = scoreBoardBounds[1];
             }
             c.setClipBounds(GameLayout.chipBounds);
 
-            if (fo >= 0) {
-                c.frame = fo;
+            if (card >= 0) {
+                c.frame = card;
                 c.setState(1);
             } else {
-                if (fo == -0x35) {
+                if (card == -53) {
                     c.setState(8);
-                } else if (fo == -0x36) {
+                } else if (card == -54) {
                     c.setState(9);
                 } else {
-                    c.frame = -1 - fo;
+                    c.frame = -1 - card;
                     c.setState(2);
                 }
             }
 
-            cards.put(go, c);
+            cards.put(i, c);
         }
         dragCard.setState(0);
         timer.setState(0);
@@ -441,8 +441,8 @@ public class BoardScene extends GameViewBase implements GameListener {
             // All cards are hidden and stepIndex is reset, so updateLogic deals them again one per
             // tick.
             sequence.state = 1;
-            for (int go = 0; go < cards.size(); go += 1) {
-                CounterSprite c = cards.valueAt(go);
+            for (int i = 0; i < cards.size(); i += 1) {
+                CounterSprite c = cards.valueAt(i);
                 c.setState(0);
             }
             stepIndex = 0;
@@ -451,25 +451,25 @@ public class BoardScene extends GameViewBase implements GameListener {
             showResult(step.lastPlayed, step.seat);
             tickCount = 0;
         } else if (tmp == 3) {
-            int[] mids = step.deck;
-            boolean bs = false;
-            for (int go = 0; go < mids.length; go += 1) {
-                for (int fo = 0; fo < cards.size(); fo += 1) {
-                    CounterSprite c = cards.valueAt(fo);
+            int[] playable = step.deck;
+            boolean matched = false;
+            for (int i = 0; i < playable.length; i += 1) {
+                for (int j = 0; j < cards.size(); j += 1) {
+                    CounterSprite c = cards.valueAt(j);
                     // Cards that have already matched are in state 6, so a frame listed twice in
                     // deck has no extra effect.
-                    if (c.state == 1 && c.frame == mids[go]) {
+                    if (c.state == 1 && c.frame == playable[i]) {
                         c.offsetY = scoreBoardBounds[3];
                         c.setState(6);
-                        bs = true;
+                        matched = true;
                     }
                 }
             }
 
             // No matching card: every face-up card becomes playable
-            if (bs == false) {
-                for (int go = 0; go < cards.size(); go += 1) {
-                    CounterSprite c = cards.valueAt(go);
+            if (!matched) {
+                for (int i = 0; i < cards.size(); i += 1) {
+                    CounterSprite c = cards.valueAt(i);
                     if (c.state == 1) {
                         c.offsetY = scoreBoardBounds[3];
                         c.setState(7);
@@ -488,9 +488,9 @@ public class BoardScene extends GameViewBase implements GameListener {
                 ScoreData score = bean.scoreData;
                 score.rounds += 1;
                 if (slots.flags[index]) {
-                    score.bonusCount += 1;
+                    score.wins += 1;
                 }
-                score.totalTime += slots.values[index];
+                score.total += slots.values[index];
                 // Record the values with the chosen slot swapped to the front
                 int[] copy = slots.values.clone();
                 // For example, values {5, 8, 2, 9} with index 2 are recorded as {2, 8, 5, 9}.
@@ -508,21 +508,21 @@ public class BoardScene extends GameViewBase implements GameListener {
             this.phase = 5;
         }
 
-        final TileSpec[] specs = step.neighbours;
-        for (int go = 0; go < specs.length; go += 1) {
-            TileSpec spec = specs[go];
-            this.pieces[go].label = spec.name;
-            this.pieces[go].background = new ColorPaint(spec.color);
-            this.pieces[go].pressed = spec.turn;
-            this.pieces[go].setState(spec.kind);
-            this.topTiles[go].setNumber(spec.faceDownCount);
+        final TileSpec[] seats = step.neighbours;
+        for (int i = 0; i < seats.length; i += 1) {
+            TileSpec seat = seats[i];
+            this.pieces[i].label = seat.name;
+            this.pieces[i].background = new ColorPaint(seat.color);
+            this.pieces[i].pressed = seat.turn;
+            this.pieces[i].setState(seat.kind);
+            this.topTiles[i].setNumber(seat.faceDownCount);
             // A top tile is shown only while its number is positive.
-            if (this.topTiles[go].number > 0) {
-                this.topTiles[go].setState(4);
+            if (this.topTiles[i].number > 0) {
+                this.topTiles[i].setState(4);
             } else {
-                this.topTiles[go].setState(0);
+                this.topTiles[i].setState(0);
             }
-            this.bottomTiles[go].setNumber(spec.cardCount);
+            this.bottomTiles[i].setNumber(seat.cardCount);
         }
     }
 

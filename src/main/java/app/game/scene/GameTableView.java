@@ -363,7 +363,7 @@ public class GameTableView extends GameViewBase implements GameListener {
       ModelEvent event = EventFactory.obtainEvent(2);
       temp.post(event);
 
-      bean.screen.handler.sendEmptyMessage(3);
+      bean.tableServer.handler.sendEmptyMessage(3);
       state = STATE_SHOW_ALL;
     }
   }
@@ -694,7 +694,7 @@ public class GameTableView extends GameViewBase implements GameListener {
       }
     } else if (stateType == STATE_GAME_OVER) {
       if (resultView.state == 2) {
-        bean.screen.reset();
+        bean.tableServer.reset();
         model.finish();
         bean.nextScene = (2);
       }
@@ -1033,9 +1033,9 @@ public class GameTableView extends GameViewBase implements GameListener {
 
       for (int i = 0; i < codes.length; ++i) {
         if (seats[i].kind == 2) {
-          codes[i] = 0x82;
+          codes[i] = 130;
         } else {
-          codes[i] = 0x7c;
+          codes[i] = 124;
         }
       }
 
@@ -1046,14 +1046,12 @@ public class GameTableView extends GameViewBase implements GameListener {
       ScoreData score = bean.scoreData;
       score.rounds = score.rounds + 1;
 
-      Slots sT = this.scoreTally;
-      if (sT.flags[0]) {
-        score.bonusCount = score.bonusCount + 1;
+      if (scoreTally.flags[0]) {
+        score.wins = score.wins + 1;
       }
-      score.totalTime = score.totalTime + sT.values[0];
+      score.total = score.total + scoreTally.values[0];
 
-      int[] array = sT.values.clone();
-      score.addScores(array);
+      score.addScores(scoreTally.values.clone());
       scoreView.setState(1);
       buttonView.setState(10);
 

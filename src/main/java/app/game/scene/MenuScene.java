@@ -187,7 +187,7 @@ public class MenuScene extends GameViewBase {
 
         levelButton.draw(c);
 
-        progressBar.drawImage(c, 0x86, progressBar.offsetX, progressBar.offsetY);
+        progressBar.drawImage(c, 134, progressBar.offsetX, progressBar.offsetY);
         progressBar.clipRect(c, progressBar.offsetX + GameLayout.handBounds[0], progressBar.offsetY + GameLayout.handBounds[1], GameLayout.handBounds[2], GameLayout.handBounds[3]);
         // Codes are drawn chatBounds[2] apart and shifted left by scroll inside the handBounds
         // clip.

@@ -14,13 +14,13 @@ import java.util.Vector;
  */
 public class ScoreData {
     public int rounds;
-    public int bonusCount;
-    public int totalTime;
+    public int wins;
+    public int total;
     public Vector<ScoreRecord> records = new Vector<>();
 
     public void addScores(int[] scores) {
         ScoreRecord record = new ScoreRecord();
-        record.bonuses = scores;
+        record.scores = scores;
         record.timestamp = System.currentTimeMillis();
         records.add(record);
     }
@@ -28,13 +28,13 @@ public class ScoreData {
     public void save(File file) throws IOException {
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
             out.writeInt(rounds);
-            out.writeInt(bonusCount);
-            out.writeInt(totalTime);
+            out.writeInt(wins);
+            out.writeInt(total);
             out.writeInt(records.size());
             for (ScoreRecord record : records) {
                 out.writeLong(record.timestamp);
-                out.writeInt(record.bonuses.length);
-                for (int score : record.bonuses) {
+                out.writeInt(record.scores.length);
+                for (int score : record.scores) {
                     out.writeInt(score);
                 }
             }
@@ -49,14 +49,14 @@ public class ScoreData {
         }
         try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
             data.rounds = in.readInt();
-            data.bonusCount = in.readInt();
-            data.totalTime = in.readInt();
+            data.wins = in.readInt();
+            data.total = in.readInt();
             for (int i = in.readInt(); i > 0; i--) {
                 ScoreRecord record = new ScoreRecord();
                 record.timestamp = in.readLong();
-                record.bonuses = new int[in.readInt()];
-                for (int j = 0; j < record.bonuses.length; j++) {
-                    record.bonuses[j] = in.readInt();
+                record.scores = new int[in.readInt()];
+                for (int j = 0; j < record.scores.length; j++) {
+                    record.scores[j] = in.readInt();
                 }
                 data.records.add(record);
             }

@@ -1,9 +1,9 @@
 package app.game.scene;
 
 /**
- * A plain holder. bonuses stays null until it is assigned.
+ * A plain holder. scores stays null until it is assigned.
  */
 public class ScoreRecord {
-    public int[] bonuses;
+    public int[] scores;
     public long timestamp;
 }

@@ -50,11 +50,11 @@ public class GameBean extends Activity {
     public ImageStore imageStore;
     public StylePool stylePool;
     public GameModel model;
-    public TableServer screen;
+    public TableServer tableServer;
     public ScoreData scoreData;
     public StepQueue stepQueue;
     public Handler handler;
-    public boolean n;
+    public boolean secondFaces;
     public boolean hideCards;
     public boolean soundEnabled = true;
     public int nextScene;
@@ -95,7 +95,7 @@ public class GameBean extends Activity {
         StateIconSprite.images = imageStore;
         stylePool = new StylePool();
         model = new GameModel();
-        screen = new TableServer(this);
+        tableServer = new TableServer(this);
         try {
             scoreData = ScoreData.load(scoreFile());
         } catch (IOException e) {
@@ -150,7 +150,7 @@ public class GameBean extends Activity {
             own.name = GameLayout.playerName;
             own.color = PLAYER_COLOR;
             model.records.put(1, own);
-            screen.start();
+            tableServer.start();
             scene = new GameTableView(this);
         } else if (nextScene == 3) {
             scene = new JoinScene(this);
@@ -169,9 +169,9 @@ public class GameBean extends Activity {
                     .setPositiveButton(android.R.string.ok, null).show();
         } else if (what == 2) {
             new AlertDialog.Builder(this).setTitle(R.string.options)
-                    .setMultiChoiceItems(R.array.options, new boolean[]{n, hideCards}, (dialog, which, checked) -> {
+                    .setMultiChoiceItems(R.array.options, new boolean[]{secondFaces, hideCards}, (dialog, which, checked) -> {
                         if (which == 0) {
-                            n = checked;
+                            secondFaces = checked;
                         } else {
                             hideCards = checked;
                         }
@@ -205,8 +205,8 @@ public class GameBean extends Activity {
     protected void onDestroy() {
         handler.removeCallbacks(frame);
         model.finish();
-        if (screen.handler != null) {
-            screen.reset();
+        if (tableServer.handler != null) {
+            tableServer.reset();
         }
         super.onDestroy();
     }

@@ -79,12 +79,12 @@ public class GameBeanTest {
         GameBean bean = menu();
         Play.run(bean, "touch 1000 550");
         Play.run(bean, "dialog 0");
-        assertTrue(bean.n);
+        assertTrue(bean.secondFaces);
         assertFalse(bean.hideCards);
         Play.run(bean, "dialog 1");
         Play.run(bean, "dialog 0");
         Play.run(bean, "dialog yes");
-        assertFalse(bean.n);
+        assertFalse(bean.secondFaces);
         assertTrue(bean.hideCards);
     }
 
@@ -111,6 +111,6 @@ public class GameBeanTest {
         Play.run(bean, "wait 7000");
         GameBean again = Play.start();
         assertEquals(3, again.scoreData.rounds);
-        assertEquals(30, again.scoreData.records.get(0).bonuses[3]);
+        assertEquals(30, again.scoreData.records.get(0).scores[3]);
     }
 }

@@ -75,8 +75,8 @@ public class GameTableViewTest {
         }
         assertArrayEquals(totals, table.scoreTally.values);
         assertEquals(1, bean.scoreData.rounds);
-        assertEquals(totals[0], bean.scoreData.totalTime);
-        assertArrayEquals(totals, bean.scoreData.records.get(0).bonuses);
+        assertEquals(totals[0], bean.scoreData.total);
+        assertArrayEquals(totals, bean.scoreData.records.get(0).scores);
         assertEquals(1, table.scoreView.state);
 
         Play.run(bean, "touch 1140 620");
@@ -107,7 +107,7 @@ public class GameTableViewTest {
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         Play.run(bean, "wait 3000");
         assertEquals(2, bean.sceneNumber);
-        assertNull(bean.screen.server);
+        assertNull(bean.tableServer.server);
         assertEquals(0, bean.model.records.size());
     }
 
@@ -170,8 +170,8 @@ public class GameTableViewTest {
         assertArrayEquals(new int[]{14, 14, 15, 15}, table.scoreTally.values);
         assertArrayEquals(new boolean[]{true, true, false, false}, table.scoreTally.flags);
         assertEquals(1, bean.scoreData.rounds);
-        assertEquals(1, bean.scoreData.bonusCount);
-        assertEquals(14, bean.scoreData.totalTime);
+        assertEquals(1, bean.scoreData.wins);
+        assertEquals(14, bean.scoreData.total);
     }
 
     @Test

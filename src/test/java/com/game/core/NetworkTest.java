@@ -101,7 +101,7 @@ public class NetworkTest {
             assertEquals("" + table.scoreTally.values[i], shown[i]);
         }
         assertEquals(1, joiner.scoreData.rounds);
-        assertEquals(table.scoreTally.values[seat], joiner.scoreData.totalTime);
+        assertEquals(table.scoreTally.values[seat], joiner.scoreData.total);
 
         Play.run(host, "touch 1140 620");
         Play.playUntil(host, table, () -> joiner.scene.phase == 3 && table.state == 6);
