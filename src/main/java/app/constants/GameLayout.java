@@ -71,9 +71,9 @@ public class GameLayout {
     public static final int[] footerBounds = {0, 0, 490, 100};
 
     public static final int[] pileSize = {680, 376};
-    public static final int[] shakeOffset = {0, -60};
+    public static final int[] messageTextOffset = {0, -60};
 
-    public static final int[] shakeSteps = {0, 80, 40};
+    public static final int[] dotCircle = {0, 80, 40};
 
     /**
      * Holds 52 consecutive values, 69 to 120, matching the length of cardCodes.
@@ -98,7 +98,7 @@ public class GameLayout {
             57, 58, 59, 60, 61, 62, 63, 64, 65, 66,
             67, 68};
 
-    public static final int[] rankRange = {50, 69};
+    public static final int[] counterTextOffset = {50, 69};
 
     /**
      * Five values, unlike the two- or four-value bounds arrays around it.
@@ -140,14 +140,14 @@ public class GameLayout {
     public static final int[] labelBounds = {9, 45, 140, 20};
 
     /**
-     * Three components, each within the 0 to 255 range.
+     * x, y and the row step of the names in the score view.
      */
-    public static final int[] colorRgb = {
+    public static final int[] nameLayout = {
             118, 145, 140};
 
-    public static final int[] shadowColor = {220, 80, 140};
+    public static final int[] valueLayout = {220, 80, 140};
 
-    public static final int[] fontSizes = {
+    public static final int[] iconLayout = {
             280, 30, 90, 120,
             140, 330, 95};
 
@@ -173,7 +173,7 @@ public class GameLayout {
     /**
      * Eight values in strictly descending order, 32 down to 25.
      */
-    public static final int[] rankOrder = {32, 31, 30, 29, 28, 27,
+    public static final int[] dotPaints = {32, 31, 30, 29, 28, 27,
             26, 25};
     public static final int[] cancelSize = {1015, 570};
     public static final int[] badgeBounds = {0, 0, 250, 100};

@@ -30,7 +30,7 @@ public class CounterSprite extends CanvasRenderer {
 	public String text = "";
 
 	public void draw(Canvas canvas) {
-		int []offsets = GameLayout.rankRange;
+		int []offsets = GameLayout.counterTextOffset;
 		switch (state) {
 		case 1:
 			drawImage(canvas, frames[frame], offsetX, offsetY);

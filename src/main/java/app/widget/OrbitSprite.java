@@ -24,7 +24,7 @@ public class OrbitSprite extends CanvasRenderer {
 	public int [][]offsets = new int[8][2];
 
 	public void draw(Canvas canvas) {
-		int []offsets = GameLayout.shakeOffset;
+		int []offsets = GameLayout.messageTextOffset;
 		switch (state) {
 		case 1:
 		case 3:
@@ -40,8 +40,8 @@ public class OrbitSprite extends CanvasRenderer {
 			for (int i = 0;i < this.offsets.length;i++) {
 				float x = offsetX + this.offsets[i][0];
 				float y = offsetY + this.offsets[i][1];
-				// rankOrder needs at least one entry per dot.
-				Paint paint = getPaint(GameLayout.rankOrder[i]);
+				// dotPaints needs at least one entry per dot.
+				Paint paint = getPaint(GameLayout.dotPaints[i]);
 				// drawCircle goes straight to the canvas, so position and radius are scaled here.
 				x = x*ScaleFactors.scaleX;
 				y = y*ScaleFactors.scaleY;
@@ -68,12 +68,12 @@ public class OrbitSprite extends CanvasRenderer {
 			// 0.04 rad per call, so a full turn takes about 157 calls.
 			phase = phase + 0.04f;
 			for (int i = 0;i < offsets.length;i++) {
-				// Centre is shakeSteps[0..1] and radius is shakeSteps[2]; the int cast truncates
+				// Centre is dotCircle[0..1] and radius is dotCircle[2]; the int cast truncates
 				// toward zero.
-				offsets[i][0] = GameLayout.shakeSteps[0]
-						+ (int)(GameLayout.shakeSteps[2]*Math.cos(phase+spacing*i));
-				offsets[i][1] = GameLayout.shakeSteps[1]
-						+ (int)(GameLayout.shakeSteps[2]*Math.sin(phase+spacing*i));
+				offsets[i][0] = GameLayout.dotCircle[0]
+						+ (int)(GameLayout.dotCircle[2]*Math.cos(phase+spacing*i));
+				offsets[i][1] = GameLayout.dotCircle[1]
+						+ (int)(GameLayout.dotCircle[2]*Math.sin(phase+spacing*i));
 			}
 		}
 	}

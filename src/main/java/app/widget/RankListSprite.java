@@ -23,7 +23,7 @@ public class RankListSprite extends CanvasRenderer {
 	public boolean[] flags;
 
 	public void draw(Canvas canvas) {
-		int []offsets = GameLayout.fontSizes;
+		int []offsets = GameLayout.iconLayout;
 		if (state != 1)
 			return;
 		drawImage(canvas, 133, offsetX, offsetY);
@@ -36,12 +36,12 @@ public class RankListSprite extends CanvasRenderer {
 				drawImage(canvas, 126, offsetX+GameLayout.labelBounds[0]+cursor, offsetY+GameLayout.labelBounds[1]+GameLayout.labelBounds[2]*i);
 		}
 		for (int i = 0;i < names.length;i++) {
-			drawText(canvas, names[i], offsetX+GameLayout.colorRgb[0], offsetY+GameLayout.colorRgb[1]+GameLayout.colorRgb[2]*i, getPaint(11));
+			drawText(canvas, names[i], offsetX+GameLayout.nameLayout[0], offsetY+GameLayout.nameLayout[1]+GameLayout.nameLayout[2]*i, getPaint(11));
 		}
 		for (int i = 0;i < values.length;i++) {
-			drawText(canvas, values[i], offsetX+GameLayout.shadowColor[0], offsetY+GameLayout.shadowColor[1]+GameLayout.shadowColor[2]*i, getPaint(12));
+			drawText(canvas, values[i], offsetX+GameLayout.valueLayout[0], offsetY+GameLayout.valueLayout[1]+GameLayout.valueLayout[2]*i, getPaint(12));
 			// Each value is drawn twice, with paint 12 then paint 13 on top.
-			drawText(canvas, values[i], offsetX+GameLayout.shadowColor[0], offsetY+GameLayout.shadowColor[1]+GameLayout.shadowColor[2]*i, getPaint(13));
+			drawText(canvas, values[i], offsetX+GameLayout.valueLayout[0], offsetY+GameLayout.valueLayout[1]+GameLayout.valueLayout[2]*i, getPaint(13));
 		}
 		for (int i = 0;i < slots.length;i++) {
 			// spread the row's icons over the available width, capped per step
