@@ -54,22 +54,18 @@ public class BoardScene extends GameViewBase implements GameListener {
     }
 
     /**
-     * Only messages with t == 1 are handled. Kind 4 stores the board and appends its step at key
+     * Only messages from the host (from == 1) are handled. Kind 4 stores the board and appends its step at key
      * count, so steps are keyed by arrival order. Kind 2 ends the game and enters phase 8, where a
      * touch or back starts the fade-out.
      */
     @Override
-    public void onMessage(ModelEvent event, int t) {
-        int k = event.type;
-        boolean b = t == 1;
-        if (b) {
-            if (k == 4) {
+    public void onMessage(ModelEvent event, int from) {
+        if (from == 1) {
+            if (event.type == 4) {
                 host.records = event.records;
-                SeatInfo step = event.info;
-                StepQueue seq = sequence;
-                seq.steps.put(seq.count, step);
-                seq.count++;
-            } else if (k == 2) {
+                sequence.steps.put(sequence.count, event.info);
+                sequence.count++;
+            } else if (event.type == 2) {
                 counter.setState(2);
                 host.finish();
                 this.phase = 8;
@@ -145,11 +141,10 @@ public class BoardScene extends GameViewBase implements GameListener {
      */
     @Override
     public void onBackPressed() {
-        int n = this.phase;
-        if (n == 8) {
+        if (phase == 8) {
             animator.setState(1);
             this.phase = 10;
-        } else if (n != 9 && n != 10) {
+        } else if (phase != 9 && phase != 10) {
             bean.handler.sendEmptyMessage(7);
         }
     }
@@ -163,8 +158,7 @@ public class BoardScene extends GameViewBase implements GameListener {
         final int[] bidOffset = GameLayout.bidOffset;
         int x2 = (int) x, y2 = (int) y;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            int tmp = this.phase;
-            if (tmp == 3) {
+            if (phase == 3) {
                 // The scan runs from the last card because onDraw paints in index order, so the
                 // card on top wins when cards overlap.
                 for (int i = this.cards.size() - 1; i >= 0; i -= 1) {
@@ -195,7 +189,7 @@ public class BoardScene extends GameViewBase implements GameListener {
                         break;
                     }
                 }
-            } else if (tmp == 8) {
+            } else if (phase == 8) {
                 this.animator.setState(1);
                 this.phase = 10;
             }
@@ -265,11 +259,10 @@ public class BoardScene extends GameViewBase implements GameListener {
 
     @Override
     public void updateLogic() {
-        int tmp = this.phase;
-        if (tmp == 0) {
+        if (phase == 0) {
             // applyStep sets phase from step.mode, unless the phase is 9.
             applyStep(this.sequence.current());
-        } else if (tmp == 2) {
+        } else if (phase == 2) {
             // Phase 2 deals one card per tick. For example, a width of 400 with 5 cards gives a
             // gap of 100 and x offsets of 0 to 400; a single card uses half the width. When the
             // hand is done, sequence.state is cleared so the next step can be taken.
@@ -300,7 +293,7 @@ public class BoardScene extends GameViewBase implements GameListener {
                 this.phase = 1;
                 sequence.state = 0;
             }
-        } else if (tmp == 4) {
+        } else if (phase == 4) {
             // tickCount starts at 0 in applyStep, so the result card stays up for 7 ticks.
             if (tickCount > 5) {
                 resultCard.setState(0);
@@ -309,9 +302,9 @@ public class BoardScene extends GameViewBase implements GameListener {
             }
 
             tickCount += 1;
-        } else if (tmp == 5) {
+        } else if (phase == 5) {
             timer.toggleBlink();
-        } else if (tmp == 9) {
+        } else if (phase == 9) {
             // The scene waits 5 ticks, then fades. Phase 10 moves to scene 2 once the fade reaches
             // state 2.
             if (waitTicks < 5) {
@@ -320,7 +313,7 @@ public class BoardScene extends GameViewBase implements GameListener {
                 animator.setState(1);
                 this.phase = 10;
             }
-        } else if (tmp == 10) {
+        } else if (phase == 10) {
             if (animator.state == 2) {
                 host.finish();
                 bean.nextScene = 2;
@@ -436,8 +429,7 @@ public class BoardScene extends GameViewBase implements GameListener {
         dragCard.setState(0);
         timer.setState(0);
 
-        int tmp = this.phase;
-        if (tmp == 2) {
+        if (phase == 2) {
             // All cards are hidden and stepIndex is reset, so updateLogic deals them again one per
             // tick.
             sequence.state = 1;
@@ -446,11 +438,11 @@ public class BoardScene extends GameViewBase implements GameListener {
                 c.setState(0);
             }
             stepIndex = 0;
-        } else if (tmp == 4) {
+        } else if (phase == 4) {
             sequence.state = 1;
             showResult(step.lastPlayed, step.seat);
             tickCount = 0;
-        } else if (tmp == 3) {
+        } else if (phase == 3) {
             int[] playable = step.deck;
             boolean matched = false;
             for (int i = 0; i < playable.length; i += 1) {
@@ -476,10 +468,10 @@ public class BoardScene extends GameViewBase implements GameListener {
                     }
                 }
             }
-        } else if (tmp == 5) {
+        } else if (phase == 5) {
             timer.setData(step.slots);
             timer.setState(1);
-        } else if (tmp == 7) {
+        } else if (phase == 7) {
             // A seatIndex of -1 skips scoring. step.mode is rewritten, so applying this step
             // again lands in phase 5.
             Slots slots = step.slots;

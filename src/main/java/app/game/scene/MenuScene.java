@@ -131,8 +131,7 @@ public class MenuScene extends GameViewBase {
 
     @Override
     public void updateLogic() {
-        int tmp = this.phase;
-        if (tmp == 0) {
+        if (phase == 0) {
             // Phase 0 runs once. It posts message 5 and sets the title to match soundEnabled.
             bean.handler.sendEmptyMessage(5);
             if (bean.soundEnabled) {
@@ -141,7 +140,7 @@ public class MenuScene extends GameViewBase {
                 titleLabel.setState(2);
             }
             this.phase = 1;
-        } else if (tmp == 1) {
+        } else if (phase == 1) {
             if (soundButton.active) {
                 if (bean.soundEnabled) {
                     bean.soundEnabled = false;

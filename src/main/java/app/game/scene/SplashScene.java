@@ -26,22 +26,21 @@ public class SplashScene extends GameViewBase {
      */
     @Override
     public void updateLogic() {
-        int tmp = this.phase;
-        if (tmp == 0) {
+        if (phase == 0) {
             logo.setState(2);
             this.phase = 1;
-        } else if (tmp == 1) {
+        } else if (phase == 1) {
             if (logo.state == 1) {
                 logo.setState(1);
                 this.phase = 2;
             }
-        } else if (tmp == 2) {
+        } else if (phase == 2) {
             frameCount += 1;
             if (frameCount == 5) {
                 logo.setState(3);
                 this.phase = 3;
             }
-        } else if (tmp == 3) {
+        } else if (phase == 3) {
             if (logo.state == 4) {
                 bean.nextScene = 2;
             }
