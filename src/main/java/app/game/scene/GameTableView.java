@@ -99,10 +99,9 @@ public class GameTableView extends GameViewBase implements GameListener {
             if (seatIndex == cardState.current && state == STATE_SHOW_MINE) {
               state = STATE_AI_TURN;
             }
-            GameModel temp = model;
-            temp.records.remove(seatId);
-            temp.connections.remove(seatId);
-            temp.streams.remove(seatId);
+            model.records.remove(seatId);
+            model.connections.remove(seatId);
+            model.streams.remove(seatId);
             updateSeatViews();
           }
           return;
@@ -176,12 +175,11 @@ public class GameTableView extends GameViewBase implements GameListener {
         return;
       }
 
-      GameModel temp = model;
       ListItem entry = new ListItem();
       entry.id = seatId;
       entry.color = event.color;
       entry.name = event.name;
-      temp.records.put(seatId, entry);
+      model.records.put(seatId, entry);
 
       // Before the first deal there is no table state to send, so the record is only stored.
       if (state == STATE_IDLE) {
@@ -198,13 +196,11 @@ public class GameTableView extends GameViewBase implements GameListener {
     int[][] tablePositions = GameLayout.seatPositionsAlt;
     int[][] pilePositions = GameLayout.seatPositions;
 
-    GameBean gameBean = bean;
-    GameModel gameModel = gameBean.model;
-    model = gameModel;
-    playerRecords = gameModel.records;
-    gameModel.listener = this;
+    model = bean.model;
+    playerRecords = model.records;
+    model.listener = this;
 
-    board = new BoardView(gameBean);
+    board = new BoardView(bean);
     board.setState(1);
 
     cardViews = new SparseArray<>();
@@ -359,9 +355,7 @@ public class GameTableView extends GameViewBase implements GameListener {
   public void onEvent(int resultCode) {
     if (resultCode == 7) {
       messageView.setState(1);
-      GameModel temp = model;
-      ModelEvent event = EventFactory.obtainEvent(2);
-      temp.post(event);
+      model.post(EventFactory.obtainEvent(2));
 
       bean.tableServer.handler.sendEmptyMessage(3);
       state = STATE_SHOW_ALL;
@@ -409,11 +403,7 @@ public class GameTableView extends GameViewBase implements GameListener {
     int[] cardBounds = GameLayout.chipBounds;
     int[] scoreBounds = GameLayout.scoreBoardBounds;
 
-    int stateType = state;
-
-    // stateType will be one of the STATE_* constants defined for GameTableView.
-
-    if (stateType == STATE_IDLE) {
+    if (state == STATE_IDLE) {
       CardState temp = cardState;
       // Cards are 0..51. After the shuffle, position i goes to hand i / 13, so positions 13..25 go
       // to hand 1.
@@ -483,7 +473,7 @@ public class GameTableView extends GameViewBase implements GameListener {
       dealIndex = 0;
       broadcastState(2);
       state = STATE_DEAL;
-    } else if (stateType == STATE_DEAL) {
+    } else if (state == STATE_DEAL) {
       Vector<Integer>[] hands = cardState.hands;
 
       // One card of hand 0 is laid per tick. The gap spreads 13 cards so the last one lands at the
@@ -536,7 +526,7 @@ public class GameTableView extends GameViewBase implements GameListener {
         }
         startTurn(cardState.current);
       }
-    } else if (stateType == STATE_AI_TURN) {
+    } else if (state == STATE_AI_TURN) {
       // The AI picks at random among playable cards it holds. If it holds none, it picks among its
       // open cards laid face down, each as -(card + 1). startTurn sends a seat here only when it
       // still has a non-negative card, so eligible is never empty and nextInt gets a positive
@@ -566,7 +556,7 @@ public class GameTableView extends GameViewBase implements GameListener {
       int index = thisRef.random.nextInt(eligible.size());
       playCard(eligible.get(index));
       state = STATE_PLAY;
-    } else if (stateType == STATE_PLAY) {
+    } else if (state == STATE_PLAY) {
       // The move is applied only after more than five ticks, so the played card stays visible at
       // the seat first. playCard resets waitCount.
       if (waitCount > 5) {
@@ -682,9 +672,9 @@ public class GameTableView extends GameViewBase implements GameListener {
         actionCard.setState(0);
       }
       ++waitCount;
-    } else if (stateType == STATE_ROUND_END) {
+    } else if (state == STATE_ROUND_END) {
       scoreView.toggleBlink();
-    } else if (stateType == STATE_SHOW_ALL) {
+    } else if (state == STATE_SHOW_ALL) {
       // Waits five more ticks before the result view is shown.
       if (idleTicks < 5) {
         ++idleTicks;
@@ -692,7 +682,7 @@ public class GameTableView extends GameViewBase implements GameListener {
         resultView.setState(1);
         state = STATE_GAME_OVER;
       }
-    } else if (stateType == STATE_GAME_OVER) {
+    } else if (state == STATE_GAME_OVER) {
       if (resultView.state == 2) {
         bean.tableServer.reset();
         model.finish();
