@@ -35,8 +35,8 @@ public class BoardScene extends GameViewBase implements GameListener {
     public CounterSprite dragCard;
     public CounterSprite resultCard;
     public CanvasRenderer confirmButton;
-    public RankListSprite timer;
-    public OrbitSprite counter;
+    public RankListSprite scoreView;
+    public OrbitSprite messageView;
     public BoardView background;
     public StepQueue sequence;
     public GameModel host;
@@ -66,7 +66,7 @@ public class BoardScene extends GameViewBase implements GameListener {
                 sequence.steps.put(sequence.count, event.info);
                 sequence.count++;
             } else if (event.type == 2) {
-                counter.setState(2);
+                messageView.setState(2);
                 host.finish();
                 this.phase = 8;
             }
@@ -120,11 +120,11 @@ public class BoardScene extends GameViewBase implements GameListener {
 
         resultCard = new CounterSprite(bean);
 
-        timer = new RankListSprite(bean);
-        timer.setOffset(GameLayout.callOffset);
+        scoreView = new RankListSprite(bean);
+        scoreView.setOffset(GameLayout.callOffset);
 
-        counter = new OrbitSprite(bean);
-        counter.setOffset(GameLayout.pileSize);
+        messageView = new OrbitSprite(bean);
+        messageView.setOffset(GameLayout.pileSize);
 
         // The queue comes from bean and is not created here, so steps already in it are kept.
         sequence = bean.stepQueue;
@@ -250,7 +250,7 @@ public class BoardScene extends GameViewBase implements GameListener {
         // Event 7 sends event 2 to the host and enters phase 9, which waits a few ticks before
         // fading out.
         if (n == 7) {
-            counter.setState(1);
+            messageView.setState(1);
 
             host.send(EventFactory.obtainEvent(2));
             this.phase = 9;
@@ -303,7 +303,7 @@ public class BoardScene extends GameViewBase implements GameListener {
 
             tickCount += 1;
         } else if (phase == 5) {
-            timer.toggleBlink();
+            scoreView.toggleBlink();
         } else if (phase == 9) {
             // The scene waits 5 ticks, then fades. Phase 10 moves to scene 2 once the fade reaches
             // state 2.
@@ -427,7 +427,7 @@ public class BoardScene extends GameViewBase implements GameListener {
             cards.put(i, c);
         }
         dragCard.setState(0);
-        timer.setState(0);
+        scoreView.setState(0);
 
         if (phase == 2) {
             // All cards are hidden and stepIndex is reset, so updateLogic deals them again one per
@@ -469,8 +469,8 @@ public class BoardScene extends GameViewBase implements GameListener {
                 }
             }
         } else if (phase == 5) {
-            timer.setData(step.slots);
-            timer.setState(1);
+            scoreView.setData(step.slots);
+            scoreView.setState(1);
         } else if (phase == 7) {
             // A seatIndex of -1 skips scoring. step.mode is rewritten, so applying this step
             // again lands in phase 5.
@@ -493,8 +493,8 @@ public class BoardScene extends GameViewBase implements GameListener {
                 score.addScores(copy);
             }
 
-            timer.setData(step.slots);
-            timer.setState(1);
+            scoreView.setData(step.slots);
+            scoreView.setState(1);
 
             step.mode = 5;
             this.phase = 5;
@@ -555,9 +555,9 @@ public class BoardScene extends GameViewBase implements GameListener {
 
         dragCard.draw(c);
 
-        timer.draw(c);
+        scoreView.draw(c);
 
-        counter.draw(c);
+        messageView.draw(c);
 
         this.animator.draw(c);
     }
@@ -571,7 +571,7 @@ public class BoardScene extends GameViewBase implements GameListener {
             }
         }
 
-        counter.animate();
+        messageView.animate();
 
         this.animator.update(dt);
     }

@@ -22,10 +22,10 @@ public class MenuScene extends GameViewBase {
 
     public BoardView background;
     public BoardView overlay;
-    public TextSprite titleLabel;
+    public TextSprite soundMark;
     public TextSprite versionLabel;
     public AnimSprite soundButton;
-    public AnimSprite levelButton;
+    public AnimSprite joinButton;
     public AnimSprite playButton;
     public StateIconSprite optionsButton;
     public StateIconSprite quitButton;
@@ -52,8 +52,8 @@ public class MenuScene extends GameViewBase {
         versionLabel.setOffset(GameLayout.screenSize);
         versionLabel.setState(3);
 
-        titleLabel = new TextSprite(bean);
-        titleLabel.setOffset(GameLayout.cardSize);
+        soundMark = new TextSprite(bean);
+        soundMark.setOffset(GameLayout.cardSize);
 
         overlay = new BoardView(bean);
         overlay.setOffset(GameLayout.dialogSize);
@@ -63,10 +63,10 @@ public class MenuScene extends GameViewBase {
         soundButton.setOffset(GameLayout.seatSize);
         soundButton.setClipBounds(GameLayout.infoBounds);
         soundButton.setState(9);
-        levelButton = new AnimSprite(bean);
-        levelButton.setOffset(GameLayout.scoreSize);
-        levelButton.setClipBounds(GameLayout.historyBounds);
-        levelButton.setState(2);
+        joinButton = new AnimSprite(bean);
+        joinButton.setOffset(GameLayout.scoreSize);
+        joinButton.setClipBounds(GameLayout.historyBounds);
+        joinButton.setState(2);
         progressBar = new CycleSprite(bean);
         progressBar.setOffset(GameLayout.tableSize);
         progressBar.setClipBounds(GameLayout.panelBounds);
@@ -101,20 +101,20 @@ public class MenuScene extends GameViewBase {
         int x2 = (int) x, y2 = (int) y;
         if (this.phase == 1) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                // A press made during a fade is dropped, so level or play cannot be triggered
+                // A press made during a fade is dropped, so join or play cannot be triggered
                 // twice.
                 if (this.animator.state != 0) {
                     return;
                 }
 
-                // Sound is toggled on the next updateLogic tick. Level and play start a fade and
+                // Sound is toggled on the next updateLogic tick. Join and play start a fade and
                 // take effect when it ends, while the other three buttons post to the handler
                 // straight away.
                 if (soundButton.hitTest(x2, y2)) {
                     soundButton.setActive(true);
-                } else if (levelButton.hitTest(x2, y2)) {
+                } else if (joinButton.hitTest(x2, y2)) {
                     animator.setState(1);
-                    levelButton.setActive(true);
+                    joinButton.setActive(true);
                 } else if (playButton.hitTest(x2, y2)) {
                     animator.setState(1);
                     playButton.setActive(true);
@@ -132,12 +132,12 @@ public class MenuScene extends GameViewBase {
     @Override
     public void updateLogic() {
         if (phase == 0) {
-            // Phase 0 runs once. It posts message 5 and sets the title to match soundEnabled.
+            // Phase 0 runs once. It posts message 5 and sets the sound mark to match soundEnabled.
             bean.handler.sendEmptyMessage(5);
             if (bean.soundEnabled) {
-                titleLabel.setState(1);
+                soundMark.setState(1);
             } else {
-                titleLabel.setState(2);
+                soundMark.setState(2);
             }
             this.phase = 1;
         } else if (phase == 1) {
@@ -149,9 +149,9 @@ public class MenuScene extends GameViewBase {
                 }
 
                 if (bean.soundEnabled) {
-                    titleLabel.setState(1);
+                    soundMark.setState(1);
                 } else {
-                    titleLabel.setState(2);
+                    soundMark.setState(2);
                 }
                 // Clearing active means one press toggles the sound only once.
                 soundButton.setActive(false);
@@ -159,10 +159,10 @@ public class MenuScene extends GameViewBase {
 
             // Leave the menu once the fade-out has finished
             if (animator.state == 2) {
-                // Level takes priority over play. Level leads to scene 3 and play to scene 1.
-                if (levelButton.active) {
+                // Join takes priority over play. Join leads to scene 3 and play to scene 1.
+                if (joinButton.active) {
                     bean.nextScene = 3;
-                    levelButton.setActive(false);
+                    joinButton.setActive(false);
                 } else if (playButton.active) {
                     bean.nextScene = 1;
                     playButton.setActive(false);
@@ -176,7 +176,7 @@ public class MenuScene extends GameViewBase {
     public void onDraw(Canvas c) {
         background.draw(c);
 
-        titleLabel.draw(c);
+        soundMark.draw(c);
 
         versionLabel.draw(c);
 
@@ -184,7 +184,7 @@ public class MenuScene extends GameViewBase {
 
         soundButton.draw(c);
 
-        levelButton.draw(c);
+        joinButton.draw(c);
 
         progressBar.drawImage(c, 134, progressBar.offsetX, progressBar.offsetY);
         progressBar.clipRect(c, progressBar.offsetX + GameLayout.handBounds[0], progressBar.offsetY + GameLayout.handBounds[1], GameLayout.handBounds[2], GameLayout.handBounds[3]);

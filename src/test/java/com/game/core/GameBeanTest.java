@@ -54,15 +54,15 @@ public class GameBeanTest {
     public void theSoundButtonFlipsTheSoundMark() throws Exception {
         GameBean bean = menu();
         MenuScene menu = (MenuScene) bean.scene;
-        assertEquals(1, menu.titleLabel.state);
+        assertEquals(1, menu.soundMark.state);
         Play.run(bean, "touch 500 430");
         Play.run(bean, "wait 300");
         assertFalse(bean.soundEnabled);
-        assertEquals(2, menu.titleLabel.state);
+        assertEquals(2, menu.soundMark.state);
         Play.run(bean, "touch 500 430");
         Play.run(bean, "wait 300");
         assertTrue(bean.soundEnabled);
-        assertEquals(1, menu.titleLabel.state);
+        assertEquals(1, menu.soundMark.state);
     }
 
     @Test

@@ -96,7 +96,7 @@ public class NetworkTest {
             Play.run(host, "wait 1000");
         }
         assertTrue(assertSeatsShownAsHeld(table, joiner, seat) + faceDown > 0);
-        String[] shown = ((BoardScene) joiner.scene).timer.values;
+        String[] shown = ((BoardScene) joiner.scene).scoreView.values;
         for (int i = 0; i < 4; i++) {
             assertEquals("" + table.scoreTally.values[i], shown[i]);
         }
@@ -168,7 +168,7 @@ public class NetworkTest {
         assertEquals(2, host.sceneNumber);
         BoardScene seat = (BoardScene) joiner.scene;
         assertEquals(8, seat.phase);
-        assertEquals(2, seat.counter.state);
+        assertEquals(2, seat.messageView.state);
         assertTrue(joiner.model.connections.isEmpty());
         Play.run(joiner, "touch 640 400");
         Play.run(joiner, "wait 2000");
