@@ -909,7 +909,7 @@ public class GameTableView extends GameViewBase implements GameListener {
     for (int i = 0; i < seatViews.length; ++i) {
       TileSpec seat = seats[i + 1];
 
-      // The face-down counter is hidden when that count is zero.
+      // The face-down counter is hidden while the seat has no face-down card.
       seatViews[i].pressed = seat.turn;
       seatViews[i].setState(seat.kind);
       seatViews[i].label = seat.name;
