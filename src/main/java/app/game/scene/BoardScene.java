@@ -54,7 +54,7 @@ public class BoardScene extends GameViewBase implements GameListener {
     }
 
     /**
-     * Only messages from the host (from == 1) are handled. Kind 4 stores the board and appends its step at key
+     * Only messages from the host are handled. Kind 4 stores the board and appends its step at key
      * count, so steps are keyed by arrival order. Kind 2 ends the game and enters phase 8, where a
      * touch or back starts the fade-out.
      */
